@@ -807,6 +807,9 @@ public class HomeActivity extends StsActivity implements OnClickListener {
 					group.setVisibility(View.GONE);
 				else
 					group.setVisibility(View.VISIBLE);
+				// 持久化数据
+				if (!Constant.dbadlocked && manager != null)
+					manager.addTask(new AddAdTask(HomeActivity.this));
 
 				// smallAdBeans is never filled in this class, so the bottom images always stay
 				// hidden.

@@ -1,0 +1,43 @@
+package com.renrorio.zxj.beans;
+
+/**
+ * Search hit; type "1" merchant, "2" goods, "3" information.
+ */
+public class SearchList {
+	private String id;
+	private String type;
+	private String name;
+	private String path;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getType() {
+		return type;
+	}
+
+	public void setType(String type) {
+		this.type = type;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getPath() {
+		return path;
+	}
+
+	public void setPath(String path) {
+		this.path = path;
+	}
+}
