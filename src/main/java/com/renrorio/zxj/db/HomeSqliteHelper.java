@@ -30,14 +30,14 @@ public class HomeSqliteHelper {
 		@Override
 		public void onCreate(SQLiteDatabase db) {
 			db.execSQL("create table ad(_id integer primary key autoincrement," +
-					"id txt,type txt,name txt,path txt)");
+					"id text,type text,name text,path text)");
 			db.execSQL("create table goods(_id integer primary key autoincrement," +
-					"id txt,type txt,name txt,icon txt,intro txt,price txt," +
-					"originalPrice txt,discount txt,juli double)");
+					"id text,type text,name text,icon text,intro text,price text," +
+					"originalPrice text,discount text,juli double)");
 			db.execSQL("create table goods_class(_id integer primary key autoincrement," +
-					"id txt,name txt)");
+					"id text,name text)");
 			db.execSQL("create table area(_id integer primary key autoincrement," +
-					"id txt,name txt)");
+					"id text,name text)");
 		}
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -45,7 +45,7 @@ public class HomeSqliteHelper {
 		}
 	}
 	//保存轮播广告（先清空旧数据）
-	public void addAd(List<AdvertisementBean> list){
+	public synchronized void addAd(List<AdvertisementBean> list){
 		try{
 			homedatabase = homehelper.getWritableDatabase();
 			homedatabase.delete("ad", null, null);
@@ -64,7 +64,7 @@ public class HomeSqliteHelper {
 	}
 	
 	//获取轮播广告
-	public List<AdvertisementBean> getAd(){
+	public synchronized List<AdvertisementBean> getAd(){
 		List<AdvertisementBean> list = new ArrayList<AdvertisementBean>();
 		try{
 			homedatabase = homehelper.getReadableDatabase();
@@ -86,7 +86,7 @@ public class HomeSqliteHelper {
 	}
 	
 	//保存商品列表（先清空旧数据）
-	public void addGoods(List<GoodsListBean> list){
+	public synchronized void addGoods(List<GoodsListBean> list){
 		try{
 			homedatabase = homehelper.getWritableDatabase();
 			homedatabase.delete("goods", null, null);
@@ -110,7 +110,7 @@ public class HomeSqliteHelper {
 	}
 	
 	//获取商品列表
-	public List<GoodsListBean> getGoods(){
+	public synchronized List<GoodsListBean> getGoods(){
 		List<GoodsListBean> list = new ArrayList<GoodsListBean>();
 		try{
 			homedatabase = homehelper.getReadableDatabase();
