@@ -400,7 +400,8 @@ public class Utils {
 			a.setTel(s(d, "tel"));
 			a.setProvince(s(d, "province"));
 			a.setCity(s(d, "city"));
-			a.setArea(s(d, "area"));
+			// the screens show and edit the region whole ("四川省成都市武侯区"), as they post it
+			a.setArea(d.optString("province") + d.optString("city") + d.optString("area"));
 			a.setAddress(s(d, "address"));
 			a.setDef(s(d, "def"));
 			l.add(a);
