@@ -28,8 +28,8 @@ public class MerchantSqliteHelper {
 		public void onCreate(SQLiteDatabase db) {
 			// _id is the local key; the merchant's own id is kept as text in the id column.
 			db.execSQL("create table merchant_list(_id integer primary key autoincrement," +
-		    		"id txt,platform_id txt,business_id txt,address txt,company txt,tel txt," +
-		    		"intro txt,admin txt,path txt)");
+		    		"id text,platform_id text,business_id text,address text,company text,tel text," +
+		    		"intro text,admin text,path text)");
 		}
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
