@@ -569,8 +569,8 @@ public class MyShopCarActivity extends StsActivity implements View.OnClickListen
 	 * 检测选中列表总数
 	 */
 	private void checkListSize(){
-			// This only ever sets isSelect to true and never clears it. The break leaves the inner
-			// loop only, so the outer loop keeps running.
+			// The break leaves the inner loop only, so the outer loop keeps running.
+			isSelect=false;
 			for(int i=0;i<Constant.cacheOrderlist.size();i++){				
 				for(int j=0;j< Constant.cacheOrderlist.get(i).getOrderList().size();j++){
 						if(Constant.cacheOrderlist.get(i).getOrderList().get(j).getIsselect()){

@@ -126,8 +126,8 @@ public class SendCommentActivity extends StsActivity {
 			content = contentEdt.getText().toString();
 			show_count.setText(content.length() + "/" + maxContent);
 			show_count.setTextColor(Color.BLACK);
-			if (contentEdt.length() >= maxContent) {
-				String str = content.substring(0, maxContent - 1);
+			if (contentEdt.length() > maxContent) {
+				String str = content.substring(0, maxContent);
 				contentEdt.setText(str);
 				show_count.setText(maxContent + "/" + maxContent);
 				show_count.setTextColor(Color.RED);
