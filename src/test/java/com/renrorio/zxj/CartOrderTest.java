@@ -172,6 +172,7 @@ public class CartOrderTest {
 		ShopcarSqliteHelper h = new ShopcarSqliteHelper(ctx);
 		h.addOrderList(goods("1", "幸福时光婚礼策划", "101", "5999", "1", "1"), 1, "1");
 		h.addOrderList(goods("2", "蓉城光影摄影", "103", "3999", "2", "1"), 1, "1");
+		h.addOrderList(goods("2", "蓉城光影摄影", "103", "3999", "1", "1"), 1, "2");
 		MyShopCarActivity a = open(MyShopCarActivity.class);
 		assertTrue(Host.visibleTexts(a).containsAll(Arrays.asList("幸福时光婚礼策划", "蓉城光影摄影", "g101", "g103")));
 		tap(a.findViewById(R.id.search_img_id));
@@ -213,6 +214,7 @@ public class CartOrderTest {
 		List<Order> c = cart();
 		assertEquals(1, c.size());
 		assertEquals("101", c.get(0).getOrderList().get(0).getGid());
+		assertEquals("103", h.getOrder(1, "2").get(0).getOrderList().get(0).getGid());
 		ListView inner = (ListView) views(a, R.id.shopcar_listView).get(0);
 		inner.performItemClick(inner.getChildAt(0), 0, 0);
 		Intent next = shadowOf(a).getNextStartedActivity();

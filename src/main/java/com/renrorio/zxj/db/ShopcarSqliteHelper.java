@@ -416,9 +416,9 @@ public class ShopcarSqliteHelper {
 						//数据库删除单品
 						database2 = helper2.getWritableDatabase();
 						
-						// Deletion matches gid and e_uid only, so rows with those values are
-						// removed for every uid and single.
-						id += database2.delete("ShopcarItem", "gid=? and e_uid=?", new String[]{order_item.getGid(),orders.getE_uid()});
+						// Deletion matches gid, e_uid and uid, so rows with those values are
+						// removed for every single.
+						id += database2.delete("ShopcarItem", "gid=? and e_uid=? and uid=?", new String[]{order_item.getGid(),orders.getE_uid(),uid});
 						//更新订单总金额和运费
 						orders.setTotalPrice(String.valueOf(Double.parseDouble(orders.getTotalPrice())-Double.parseDouble(order_item.getPrice())*Integer.parseInt(order_item.getCount())));
 						orders.setFreight(String.valueOf(Double.parseDouble(orders.getFreight())-Double.parseDouble(order_item.getFreight())*Integer.parseInt(order_item.getCount())));
