@@ -94,8 +94,9 @@ public class CartOrderTest {
 		return out;
 	}
 
+	// Lets the window lay itself out: a layout at another size rebinds the rows (select-all would select them again).
 	static List<View> views(Activity a, int id) {
-		Host.visibleTexts(a);
+		Host.await(200, () -> false);
 		return views(a.findViewById(android.R.id.content), id, new ArrayList<View>());
 	}
 
@@ -196,7 +197,6 @@ public class CartOrderTest {
 		assertEquals("3", m2.getOrderList().get(0).getCount());
 		assertEquals(11997.0, Double.parseDouble(m2.getTotalPrice()), 0.001);
 		tap(a.findViewById(R.id.img_shopcar_select));
-		Host.visibleTexts(a);
 		assertEquals("17996.0", total(a));
 		assertEquals(R.drawable.select_goods_btn, icon(a, R.id.img_shopcar_select));
 		tap(views(a, R.id.img_select).get(0));
