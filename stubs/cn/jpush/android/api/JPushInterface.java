@@ -23,4 +23,8 @@ public class JPushInterface {
 	public static void stopPush(Context context) {
 		stopped = true;
 	}
+
+	public static boolean isPushStopped(Context context) {
+		return stopped;
+	}
 }
