@@ -177,10 +177,10 @@ public class MoreTest {
 		}
 	}
 
-	/** Back once: a toast; again within 2 s: every open screen closes and the stored user goes; after 2 s: the toast again. */
+	/** Back once: a toast; again within 2 s: every open screen closes and the update state is cleared; after 2 s: the toast again. */
 	@Test
 	public void backKeyDoublePressExits() throws InterruptedException {
-		logIn();
+		SharePerfenceUtil.saveState(app, true);
 		Activity other = Robolectric.buildActivity(AboatWeActivity.class).setup().get();
 		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
@@ -194,7 +194,7 @@ public class MoreTest {
 		more.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertTrue(more.isFinishing());
 		assertTrue(other.isFinishing());
-		assertNull(SharePerfenceUtil.getUserInfo(app).getName());
+		assertFalse(SharePerfenceUtil.getStateIsUpdating(app));
 	}
 
 	/** About us shows the server's contact and text and the app version; phone dials; mail opens a chooser or the "no app" toast. */
