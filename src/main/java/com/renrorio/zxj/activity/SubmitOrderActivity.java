@@ -138,7 +138,7 @@ public class SubmitOrderActivity extends StsActivity {
 				stopProgressDialog();
 				submit.setEnabled(true);
 				if ("1".equals(submitCallback)) {
-					showToast(getString(R.string.commit_success));
+					showToast(getString(R.string.sb_submit_ok));
 					// 购物车结算时 MyShopCarActivity.setOrderList 已把选中的商品（含原总价）放进 cacheDeletelist
 					if ("1".equals(fromCart)) {
 						new ShopcarSqliteHelper(SubmitOrderActivity.this).deleteOrderItem(
@@ -150,7 +150,7 @@ public class SubmitOrderActivity extends StsActivity {
 					startActivity(it);
 					finish();
 				} else {
-					showToast(getString(R.string.commit_fail));
+					showToast(getString(R.string.sb_submit_fail));
 				}
 			}
 		}
