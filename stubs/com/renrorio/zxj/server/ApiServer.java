@@ -515,6 +515,8 @@ public class ApiServer {
 				for (Map<String, Object> sub : classes)
 					if (top.get("id").equals(sub.get("parent")))
 						subs.add(classOut(sub, c));
+				if (!subs.isEmpty()) // row 0 of a sub list is the whole category (SubClassPopWindow: index2 -1)
+					subs.add(0, rec("id", top.get("id"), "name", "全部", "citylist", m.get("citylist")));
 				m.put("subclass", subs);
 				l.add(m);
 			}
