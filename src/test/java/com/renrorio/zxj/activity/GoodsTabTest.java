@@ -61,6 +61,14 @@ public class GoodsTabTest {
 		Constant.categoryindex = 0;
 		Constant.tableindex = 2;
 		BuyGoodsActivity.adapter = null;
+		choose("36", "成都");
+	}
+
+	void choose(String id, String name) {
+		ClassBeans city = new ClassBeans();
+		city.setId(id);
+		city.setName(name);
+		SharePerfenceUtil.setChooseTargetCity(app, city);
 	}
 
 	@After
@@ -120,10 +128,7 @@ public class GoodsTabTest {
 	// Job 1: a home grid tile hands its category over; the tab opens on it in the chosen city.
 	@Test
 	public void firstLoadTakesHomeCategoryAndChosenCity() {
-		ClassBeans city = new ClassBeans();
-		city.setId("1");
-		city.setName("北京");
-		SharePerfenceUtil.setChooseTargetCity(app, city);
+		choose("1", "北京");
 		Constant.tableindex = 0;
 		MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
 		final Activity home = Host.startCurrentTab(first).get();
