@@ -298,7 +298,7 @@ public class GoodsTabTest {
 		assertEquals(View.VISIBLE, a.show_noNetwork.getVisibility());
 		shadowOf(cm).setActiveNetworkInfo(net);
 		a.update_data.performClick();
-		assertSame(main, ShadowDialog.getLatestDialog().getOwnerActivity());
+		assertSame(main, ((android.content.ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
 		assertTrue(Host.await(10000, () -> loaded(a, 6)));
 		assertEquals(View.GONE, a.show_noNetwork.getVisibility());
 
