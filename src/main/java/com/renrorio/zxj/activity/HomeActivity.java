@@ -214,7 +214,6 @@ public class HomeActivity extends StsActivity implements OnClickListener {
 		img_ad2.setOnClickListener(this);
 		img_person.setOnClickListener(this);
 		
-		home_showad_ivid.setVisibility(View.GONE);
 		home_closead_ivid.setOnClickListener(this);
 		home_showad_rlayid.setOnClickListener(this);
 		// 选择城市
@@ -793,9 +792,9 @@ public class HomeActivity extends StsActivity implements OnClickListener {
 
 				// 购物广告图
 				if (adBeans != null && !adBeans.isEmpty())
+					advertisementBeans.clear();
+				if (adBeans != null && !adBeans.isEmpty())
 					for (int i = 0; i < adBeans.size(); i++) {
-						// Appends to advertisementBeans without clearing it, so each refresh adds
-						// duplicate carousel entries.
 						advertisementBeans.add(i, adBeans.get(i));
 					}
 
@@ -826,8 +825,6 @@ public class HomeActivity extends StsActivity implements OnClickListener {
 					}
 				} else
 					show_img.setVisibility(View.GONE);
-				// setPoint adds dots to group without removing the old ones, so dots build up on
-				// every refresh.
 				initviewpage();
 				setPoint();
 				break;
@@ -944,6 +941,7 @@ public class HomeActivity extends StsActivity implements OnClickListener {
 	// 为左右轮播视图加标签
 	final void setPoint() {
 		// One dot per carousel bean. The first is marked selected to match pager page 0.
+		group.removeAllViews();
 		textViews = new ImageView[advertisementBeans.size()];
 		for (int i = 0; i < advertisementBeans.size(); i++) {
 			textView = new ImageView(this);
@@ -1050,10 +1048,9 @@ public class HomeActivity extends StsActivity implements OnClickListener {
 					setPoint();
 				} else {
 					show_noNetwork.setVisibility(View.VISIBLE);
-					// Message 0 closes the dialog opened above; the other paths leave it to their
-					// own callers.
-					handler.sendEmptyMessage(0);
 				}
+				// Message 0 closes the dialog opened above.
+				handler.sendEmptyMessage(0);
 			}
 		}
 	};
@@ -1062,15 +1059,11 @@ public class HomeActivity extends StsActivity implements OnClickListener {
 	private class ScrollTask implements Runnable {
 		@Override
 		public void run() {
-			// Runs on the executor thread; currentItem wraps, e.g. with 3 dots 0→1→2→0. It fails
-			// if textViews is still null before the first load.
+			// Runs on the executor thread; currentItem wraps, e.g. with 3 dots 0→1→2→0. The dots
+			// follow on the UI thread (onPageSelected); nothing moves before the first load.
+			if (textViews == null)
+				return;
 			synchronized (goods_viewpager) {
-				for (int i = 0; i < textViews.length; i++) {
-					textViews[currentItem].setImageResource(R.drawable.home_img_point_yes);
-					if (currentItem != i) {
-						textViews[i].setImageResource(R.drawable.home_img_point_no);
-					}
-				}
 				if ((textViews.length - 1) > currentItem)
 					currentItem += 1;
 				else

@@ -236,10 +236,8 @@ public class SharePerfenceUtil {
 				Activity.MODE_PRIVATE);
 		int time = sp.getInt("hour", 0);
 		long lasttime = sp.getLong("currenttime", 0);
-		// time * 60 * 60 * 1000 is int arithmetic: 1 hour gives 3600000, but above 596 hours it
-		// overflows and goes negative. The result then always returns true. A stored hour of 0 or
-		// below, or no stored value, also always shows the ad.
-		if (time <= 0 || (System.currentTimeMillis() - lasttime) > time * 60 * 60 * 1000) {
+		// A stored hour of 0 or below, or no stored value, always shows the ad.
+		if (time <= 0 || (System.currentTimeMillis() - lasttime) > time * 60 * 60 * 1000L) {
 			
 			return true;
 		} else {
