@@ -271,17 +271,21 @@ public class MerchantInfoTest {
 		assertEquals("当前没有商铺详情，收藏失败", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Without a network the panel shows; the reload button loads once the network is back. */
+	/** Without a network the panel shows; the reload button loads details, photos and goods once the network is back. */
 	@Test
 	public void merchantInfoNoNetworkAndReload() {
 		network(false);
-		MerchantInfoActivity a = info("2");
+		MerchantInfoActivity a = info("1");
 		assertEquals(View.VISIBLE, a.findViewById(R.id.show_noNetwork).getVisibility());
 		network(true);
 		a.findViewById(R.id.update_data).performClick();
 		awaitName(a);
 		assertEquals(View.GONE, a.findViewById(R.id.show_noNetwork).getVisibility());
-		assertEquals("蓉城光影摄影", text(a.getWindow().getDecorView(), R.id.merchant_name));
+		assertEquals("幸福时光婚礼策划", text(a.getWindow().getDecorView(), R.id.merchant_name));
+		assertEquals(3, awaitRows(a, R.id.goods_listView).getAdapter().getCount());
+		final MyViewPager pager = (MyViewPager) a.findViewById(R.id.merchant_viewpager);
+		assertTrue(Host.await(10000, () -> pager.getAdapter() != null));
+		assertEquals(2, pager.getAdapter().getCount());
 	}
 
 	/** All comments: the merchant's comments, an empty name shown anonymous, the date. */

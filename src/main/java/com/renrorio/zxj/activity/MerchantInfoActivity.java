@@ -727,8 +727,7 @@ public class MerchantInfoActivity extends StsActivity {
 	 * 重新加载
 	 */
 	private View.OnClickListener updateOnClickListener=new View.OnClickListener() {
-		// Reload refetches only the merchant details. Images and goods are not requested again,
-		// even if they failed the first time.
+		// Reload refetches the merchant details, its images and its goods, as onCreate does.
 		@Override
 		public void onClick(View v) {
 			startProgressDialog();
@@ -738,6 +737,8 @@ public class MerchantInfoActivity extends StsActivity {
 				layout_merchant_tel.setEnabled(true);
 				merchant_collect.setEnabled(true);
 				getNetData();
+				getImgData();
+				getGoodsData();
 			}else{
 				show_noNetwork.setVisibility(View.VISIBLE);
 				layout_merchant_name.setEnabled(false);

@@ -90,10 +90,9 @@ public class ShopcarAdapter extends BaseAdapter {
         
        
        // Only the row whose position matches the tag from the last "shopcar_update" broadcast
-       // takes this branch, once. Its shown total is read back from the TextView, so the broadcast
+       // takes this branch. Its shown total is read back from the TextView, so the broadcast
        // "money" is added to what is on screen, e.g. 12.50 shown + "3.20" gives 15.70.
-       boolean updated = tag.equals(h.totalPrice.getTag());
-       if(updated) {
+       if(tag.equals(h.totalPrice.getTag())) {
            // Throws NumberFormatException if the row's text is not a plain number, and the same
            // for a null or non-numeric "money" extra on the next line.
            count = Double.parseDouble(h.totalPrice.getText().toString());
@@ -143,10 +142,6 @@ public class ShopcarAdapter extends BaseAdapter {
            
        }
 
-        // The update is applied once; later binds load the row's stored total again.
-        if(updated) {
-            tag = "-1";
-        }
         h.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int pontion, long arg3) {
