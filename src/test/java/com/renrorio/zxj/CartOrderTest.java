@@ -222,6 +222,41 @@ public class CartOrderTest {
 		assertEquals("101", next.getStringExtra("goods_id"));
 	}
 
+	/** Select all, untick one, change another's count: the ticks, the total and the goods handed to checkout agree. */
+	@Test
+	public void countChangeAfterSelectAllKeepsTheTickedGoods() {
+		login();
+		ShopcarSqliteHelper h = new ShopcarSqliteHelper(ctx);
+		h.addOrderList(goods("1", "幸福时光婚礼策划", "101", "5999", "1", "1"), 1, "1");
+		h.addOrderList(goods("1", "幸福时光婚礼策划", "102", "1999", "1", "1"), 1, "1");
+		h.addOrderList(goods("2", "蓉城光影摄影", "103", "3999", "1", "1"), 1, "1");
+		h.addOrderList(goods("2", "蓉城光影摄影", "108", "168", "1", "2"), 1, "1");
+		MyShopCarActivity a = open(MyShopCarActivity.class);
+		Host.visibleTexts(a);
+		tap(a.findViewById(R.id.img_shopcar_select));
+		tap(views(a, R.id.img_select).get(3));
+		assertEquals("11997.0", total(a));
+		tap(views(a, R.id.goods_count).get(0));
+		Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.et_numbercount_id)).setText("2");
+		tap(d.findViewById(R.id.submit));
+		assertEquals("17996.0", total(a));
+		assertEquals(R.drawable.unselect_goods_btn,
+				shadowOf(((ImageView) views(a, R.id.img_select).get(3)).getDrawable()).getCreatedFromResId());
+		tap(a.findViewById(R.id.layout_pay));
+		Intent it = shadowOf(a).getNextStartedActivity();
+		assertEquals(17996.0, it.getDoubleExtra("totalPrice", 0), 0.001);
+		List<String> gids = new ArrayList<String>();
+		double sum = 0;
+		for (Order m : com.renrorio.zxj.constant.Constant.cacheOrderlist)
+			for (Order g : m.getOrderList()) {
+				gids.add(g.getGid());
+				sum += Double.parseDouble(g.getPrice()) * Integer.parseInt(g.getCount());
+			}
+		assertEquals(Arrays.asList("101", "102", "103"), gids);
+		assertEquals(17996.0, sum, 0.001);
+	}
+
 	@Test
 	public void checkoutSubmitsTheSelectionAndOpensUnpaidOrders() {
 		login();
