@@ -277,7 +277,7 @@ public class AccountTest {
 		for (String[] c : cases) {
 			CollectListActivity a = open(CollectListActivity.class,
 					new Intent(ctx, CollectListActivity.class).putExtra("type", c[0]).putExtra("title", "t"));
-			ListView list = a.findViewById(R.id.sb_listview);
+			ListView list = a.findViewById(R.id.content_listView);
 			assertTrue(Host.await(8000, () -> list.getAdapter() != null));
 			assertEquals(1, list.getAdapter().getCount());
 			list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
@@ -288,7 +288,7 @@ public class AccountTest {
 	}
 
 	private ListView addressList(MyAddressActivity a, int rows) {
-		ListView list = a.findViewById(R.id.sb_listview);
+		ListView list = a.findViewById(R.id.content_listView);
 		assertTrue(Host.await(8000, () -> list.getAdapter() != null && list.getAdapter().getCount() == rows));
 		return list;
 	}
@@ -311,7 +311,7 @@ public class AccountTest {
 		View row = rows.getAdapter().getView(0, null, rows);
 		assertEquals("张三  13800000000  四川省成都市武侯区  人民南路四段1号",
 				((android.widget.TextView) row.findViewById(R.id.address_info)).getText().toString());
-		click(list, R.id.sb_right_btn);
+		click(list, R.id.title_right_btn);
 		Intent in = next(list);
 		assertEquals(AddAddressActivity.class.getName(), in.getComponent().getClassName());
 

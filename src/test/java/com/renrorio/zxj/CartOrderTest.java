@@ -127,15 +127,15 @@ public class CartOrderTest {
 		SharePerfenceUtil.setUserInfo(ctx, null);
 		GoodsInfoActivity a = open(GoodsInfoActivity.class, "goods_id", "101", "type", "1");
 		assertTrue(Host.await(5000, () -> Host.visibleTexts(a).contains("浪漫主题婚礼布置")));
-		a.findViewById(R.id.sb_goods_add_cart).performClick();
+		a.findViewById(R.id.goods_info_add_cart).performClick();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(d.isShowing());
 		assertEquals("您还未登录，现在去登录吗？", shadowOf(d).getMessage().toString());
 		assertTrue(cart().isEmpty());
 		login();
-		a.findViewById(R.id.sb_goods_add_cart).performClick();
-		a.findViewById(R.id.sb_goods_add_cart).performClick();
-		assertEquals(a.getString(R.string.sb_add_cart_ok), toast());
+		a.findViewById(R.id.goods_info_add_cart).performClick();
+		a.findViewById(R.id.goods_info_add_cart).performClick();
+		assertEquals(a.getString(R.string.add_cart_ok), toast());
 		List<Order> c = cart();
 		assertEquals(1, c.size());
 		assertEquals(1, c.get(0).getOrderList().size());
@@ -146,12 +146,12 @@ public class CartOrderTest {
 		assertTrue(Host.await(5000, () -> a.getString(R.string.cancelcollect_successd).equals(toast())));
 		a.findViewById(R.id.search_img_id).performClick();
 		assertTrue(Host.await(5000, () -> a.getString(R.string.collect_successd).equals(toast())));
-		a.findViewById(R.id.sb_goods_share).performClick();
-		assertFalse(a.findViewById(R.id.sb_goods_share).isEnabled());
+		a.findViewById(R.id.goods_info_share).performClick();
+		assertFalse(a.findViewById(R.id.goods_info_share).isEnabled());
 		View wx = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.llay_wx_id);
 		wx.performClick();
 		assertTrue(Host.await(2000, () -> "分享失败".equals(toast())));
-		assertTrue(a.findViewById(R.id.sb_goods_share).isEnabled());
+		assertTrue(a.findViewById(R.id.goods_info_share).isEnabled());
 	}
 
 	static void tap(View v) {
@@ -293,7 +293,7 @@ public class CartOrderTest {
 		List<String> texts = Host.visibleTexts(s);
 		assertTrue(texts.contains("g101"));
 		assertFalse(texts.contains("g107"));
-		s.findViewById(R.id.sb_submit).performClick();
+		s.findViewById(R.id.submit_order).performClick();
 		assertTrue(Host.await(5000, () -> s.isFinishing()));
 		Intent o = shadowOf(s).getNextStartedActivity();
 		assertEquals(MyOrderActivity.class.getName(), o.getComponent().getClassName());
@@ -310,7 +310,7 @@ public class CartOrderTest {
 	Intent commentIntent() {
 		MyOrderActivity m = open(MyOrderActivity.class, "type", "3", "name", "used");
 		assertTrue(Host.await(5000, () -> Host.visibleTexts(m).contains("金牌司仪主持")));
-		ListView lv = m.findViewById(R.id.sb_listview);
+		ListView lv = m.findViewById(R.id.content_listView);
 		lv.performItemClick(lv.getChildAt(0), 0, 0);
 		return shadowOf(m).getNextStartedActivity();
 	}
@@ -323,7 +323,7 @@ public class CartOrderTest {
 			MyOrderActivity m = open(MyOrderActivity.class, "type", t[0], "name", "n");
 			assertTrue(Host.await(5000, () -> Host.visibleTexts(m).contains(t[1])));
 			assertFalse(Host.visibleTexts(m).contains("金牌司仪主持"));
-			ListView lv = m.findViewById(R.id.sb_listview);
+			ListView lv = m.findViewById(R.id.content_listView);
 			lv.performItemClick(lv.getChildAt(0), 0, 0);
 			assertNull(shadowOf(m).getNextStartedActivity());
 		}

@@ -43,14 +43,14 @@ public class CollectListActivity extends StsActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.sb_list);
+		setContentView(R.layout.title_list);
 		type = getIntent().hasExtra("type") ? getIntent().getStringExtra("type") : "2";
 		back_img_id = (ImageView) findViewById(R.id.back_img_id);
 		page_title = (TextView) findViewById(R.id.page_title);
-		listView = (ListView) findViewById(R.id.sb_listview);
+		listView = (ListView) findViewById(R.id.content_listView);
 		show_noData = (RelativeLayout) findViewById(R.id.show_noData);
 		String title = getIntent().getStringExtra("title");
-		page_title.setText(title != null ? title : getString(R.string.sb_collect_title));
+		page_title.setText(title != null ? title : getString(R.string.collect_title));
 		back_img_id.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();

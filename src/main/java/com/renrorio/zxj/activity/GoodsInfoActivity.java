@@ -48,7 +48,7 @@ public class GoodsInfoActivity extends StsActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.sb_goods_info);
+		setContentView(R.layout.goods_info);
 		getIntentData();
 		init();
 		if (isNetworkConnected(getApplicationContext())) {
@@ -68,15 +68,15 @@ public class GoodsInfoActivity extends StsActivity {
 		back_img_id = (ImageView) findViewById(R.id.back_img_id);
 		page_title = (TextView) findViewById(R.id.page_title);
 		goods_collect = (ImageView) findViewById(R.id.search_img_id);
-		goods_img = (ImageView) findViewById(R.id.sb_goods_img);
-		goods_name = (TextView) findViewById(R.id.sb_goods_name);
-		goods_price = (TextView) findViewById(R.id.sb_goods_price);
-		goods_merchant = (TextView) findViewById(R.id.sb_goods_merchant);
-		goods_details = (TextView) findViewById(R.id.sb_goods_details);
-		goods_share = (TextView) findViewById(R.id.sb_goods_share);
-		goods_add_cart = (TextView) findViewById(R.id.sb_goods_add_cart);
+		goods_img = (ImageView) findViewById(R.id.goods_info_img);
+		goods_name = (TextView) findViewById(R.id.goods_info_name);
+		goods_price = (TextView) findViewById(R.id.goods_info_price);
+		goods_merchant = (TextView) findViewById(R.id.goods_info_merchant);
+		goods_details = (TextView) findViewById(R.id.goods_info_details);
+		goods_share = (TextView) findViewById(R.id.goods_info_share);
+		goods_add_cart = (TextView) findViewById(R.id.goods_info_add_cart);
 
-		page_title.setText(getString(R.string.sb_goods_info_title));
+		page_title.setText(getString(R.string.goods_info_title));
 		back_img_id.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();
@@ -99,7 +99,7 @@ public class GoodsInfoActivity extends StsActivity {
 			goods_price.setText("面议");
 		}
 		if (!TextUtils.isEmpty(goods.getCompany())) {
-			goods_merchant.setText(getString(R.string.sb_merchant, goods.getCompany()));
+			goods_merchant.setText(getString(R.string.goods_merchant, goods.getCompany()));
 		}
 		if (!TextUtils.isEmpty(goods.getDetails())) {
 			goods_details.setText(Html.fromHtml(goods.getDetails()));
@@ -138,7 +138,7 @@ public class GoodsInfoActivity extends StsActivity {
 		order.setTotalPrice(goods.getPrice());
 		order.setOrderList(items);
 		int id = new ShopcarSqliteHelper(this).addOrderList(order, 1, getUid());
-		showToast(getString(id != -1 ? R.string.sb_add_cart_ok : R.string.sb_add_cart_fail));
+		showToast(getString(id != -1 ? R.string.add_cart_ok : R.string.add_cart_fail));
 	}
 
 	private View.OnClickListener addCartOnClickListener = new View.OnClickListener() {
@@ -186,7 +186,7 @@ public class GoodsInfoActivity extends StsActivity {
 					goods_share.setEnabled(true);
 				}
 			});
-			sharePopWindow.showAtLocation((View) findViewById(R.id.sb_goods_root), Gravity.BOTTOM, 0, 0);
+			sharePopWindow.showAtLocation((View) findViewById(R.id.goods_info_root), Gravity.BOTTOM, 0, 0);
 		}
 	};
 

@@ -118,7 +118,7 @@ public class InformationListActivity extends StsActivity implements
 			if (msg.arg1 == 3) {
 				if (list == null || list.size() == 0) {
 					offset--;
-					showToast(getString(R.string.screens_a_no_more));
+					showToast(getString(R.string.not_more_data));
 				} else if (adapter != null) {
 					adapter.setMoreMerchantInfo(list);
 					adapter.notifyDataSetChanged();

@@ -41,15 +41,15 @@ public class MyAddressActivity extends StsActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.sb_list);
+		setContentView(R.layout.title_list);
 		type = getIntent().getStringExtra("type");
 		back_img_id = (ImageView) findViewById(R.id.back_img_id);
 		page_title = (TextView) findViewById(R.id.page_title);
-		add_address = (TextView) findViewById(R.id.sb_right_btn);
-		listView = (ListView) findViewById(R.id.sb_listview);
+		add_address = (TextView) findViewById(R.id.title_right_btn);
+		listView = (ListView) findViewById(R.id.content_listView);
 		show_noData = (RelativeLayout) findViewById(R.id.show_noData);
-		page_title.setText(getString(R.string.sb_address_title));
-		add_address.setText(getString(R.string.sb_add_address));
+		page_title.setText(getString(R.string.address_title));
+		add_address.setText(getString(R.string.add_address));
 		add_address.setVisibility(View.VISIBLE);
 		back_img_id.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

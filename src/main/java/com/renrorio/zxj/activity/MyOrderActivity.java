@@ -51,12 +51,12 @@ public class MyOrderActivity extends StsActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.sb_list);
+		setContentView(R.layout.title_list);
 		type = getIntent().hasExtra("type") ? getIntent().getStringExtra("type") : "3";
 		String name = getIntent().getStringExtra("name");
 		back_img_id = (ImageView) findViewById(R.id.back_img_id);
 		page_title = (TextView) findViewById(R.id.page_title);
-		listView = (ListView) findViewById(R.id.sb_listview);
+		listView = (ListView) findViewById(R.id.content_listView);
 		show_noData = (RelativeLayout) findViewById(R.id.show_noData);
 		if (name == null) {
 			name = getString("1".equals(type) ? R.string.nopay_order
@@ -185,14 +185,14 @@ public class MyOrderActivity extends StsActivity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
-				convertView = LayoutInflater.from(con).inflate(R.layout.sb_order_item, parent, false);
+				convertView = LayoutInflater.from(con).inflate(R.layout.order_item, parent, false);
 			}
 			Order item = items.get(position);
-			((TextView) convertView.findViewById(R.id.sb_item_name)).setText(item.getGoodsName());
-			((TextView) convertView.findViewById(R.id.sb_item_price)).setText(
-					con.getString(R.string.sb_price_count, item.getPrice(), item.getCount()));
-			((TextView) convertView.findViewById(R.id.sb_item_info)).setText(infos.get(position));
-			imageloader.displayImage(item.getIcon(), (ImageView) convertView.findViewById(R.id.sb_item_icon),
+			((TextView) convertView.findViewById(R.id.order_item_name)).setText(item.getGoodsName());
+			((TextView) convertView.findViewById(R.id.order_item_price)).setText(
+					con.getString(R.string.price_count, item.getPrice(), item.getCount()));
+			((TextView) convertView.findViewById(R.id.order_item_info)).setText(infos.get(position));
+			imageloader.displayImage(item.getIcon(), (ImageView) convertView.findViewById(R.id.order_item_icon),
 					options, new AnimateFirstDisplayListener());
 			return convertView;
 		}

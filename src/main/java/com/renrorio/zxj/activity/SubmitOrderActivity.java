@@ -43,18 +43,18 @@ public class SubmitOrderActivity extends StsActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.sb_list);
+		setContentView(R.layout.title_list);
 		totalPrice = getIntent().getDoubleExtra("totalPrice", 0);
 		fromCart = getIntent().getStringExtra("fromCart");
 		claim = getIntent().getStringExtra("claim");
 		back_img_id = (ImageView) findViewById(R.id.back_img_id);
 		page_title = (TextView) findViewById(R.id.page_title);
-		listView = (ListView) findViewById(R.id.sb_listview);
-		total_tv = (TextView) findViewById(R.id.sb_total);
-		submit = (TextView) findViewById(R.id.sb_submit);
-		((LinearLayout) findViewById(R.id.sb_bottom_bar)).setVisibility(View.VISIBLE);
-		page_title.setText(getString(R.string.sb_submit_order_title));
-		total_tv.setText(getString(R.string.sb_total, "" + subTwoNum(totalPrice)));
+		listView = (ListView) findViewById(R.id.content_listView);
+		total_tv = (TextView) findViewById(R.id.order_totalprice);
+		submit = (TextView) findViewById(R.id.submit_order);
+		((LinearLayout) findViewById(R.id.order_bottom_bar)).setVisibility(View.VISIBLE);
+		page_title.setText(getString(R.string.submit_order_title));
+		total_tv.setText(getString(R.string.order_total, "" + subTwoNum(totalPrice)));
 		listView.setAdapter(new MyOrderActivity.OrderGoodsAdapter(this, Constant.cacheOrderlist,
 				imageloader, listItemOptions));
 		back_img_id.setOnClickListener(new View.OnClickListener() {
@@ -138,7 +138,7 @@ public class SubmitOrderActivity extends StsActivity {
 				stopProgressDialog();
 				submit.setEnabled(true);
 				if ("1".equals(submitCallback)) {
-					showToast(getString(R.string.sb_submit_ok));
+					showToast(getString(R.string.submit_order_ok));
 					// 购物车结算时 MyShopCarActivity.setOrderList 已把选中的商品（含原总价）放进 cacheDeletelist
 					if ("1".equals(fromCart)) {
 						new ShopcarSqliteHelper(SubmitOrderActivity.this).deleteOrderItem(
@@ -150,7 +150,7 @@ public class SubmitOrderActivity extends StsActivity {
 					startActivity(it);
 					finish();
 				} else {
-					showToast(getString(R.string.sb_submit_fail));
+					showToast(getString(R.string.submit_order_fail));
 				}
 			}
 		}
