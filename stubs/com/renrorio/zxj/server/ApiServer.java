@@ -541,6 +541,8 @@ public class ApiServer {
 		}
 		case "search": {
 			String q = p.get("name") == null ? "" : p.get("name").trim().toLowerCase();
+			// type 1 merchants, 2 goods, 3 information; 0 or none, all of them
+			String type = empty(p.get("type")) || "0".equals(p.get("type")) ? null : p.get("type");
 			List<Map<String, Object>> l = new ArrayList<>();
 			if (!q.isEmpty()) {
 				for (Map<String, Object> m : merchants)
@@ -552,6 +554,8 @@ public class ApiServer {
 				for (Map<String, Object> i : infos)
 					if (str(i, "title").toLowerCase().contains(q))
 						l.add(rec("id", i.get("id"), "type", "3", "name", i.get("title"), "path", i.get("path")));
+				if (type != null)
+					l.removeIf(r -> !type.equals(r.get("type")));
 			}
 			return ok(l);
 		}

@@ -266,6 +266,20 @@ public class GoodsTabTest {
 		assertEquals(2, a.choice2index);
 	}
 
+	// An area with no goods: the no-data text shows and the filter bar stays to change the pick back.
+	@Test
+	public void emptyAreaKeepsTheFilterBarAndShowsNoData() {
+		final BuyGoodsActivity a = goodsTab();
+		assertTrue(Host.await(10000, () -> loaded(a, 6) && a.areaClass.size() > 0));
+		a.findViewById(R.id.layout_area).performClick();
+		final PopupWindow area = pick(R.id.pop_list, 2); // 青羊区, no goods
+		assertTrue(Host.await(10000, () -> !area.isShowing() && a.show_noData.getVisibility() == View.VISIBLE));
+		List<String> texts = Host.visibleTexts(a);
+		assertTrue(texts.contains("青羊区"));
+		assertTrue(texts.contains(a.getString(R.string.not_hint_data)));
+		assertTrue(a.findViewById(R.id.layout_area).isShown());
+	}
+
 	// Without the API: no list, and the category and area tabs say they have no data.
 	@Test
 	public void noCategoryOrAreaDataToasts() {
@@ -325,17 +339,33 @@ public class GoodsTabTest {
 		return s;
 	}
 
-	// Job 5: the goods tab's search bar lists what the API finds; each kind of row opens its screen.
+	// Job 5: the goods tab's search bar (type 2, the goods module) lists only the goods the API finds.
 	@Test
-	public void searchFromGoodsTabOpensEachKind() {
+	public void searchFromGoodsTabListsGoodsOnly() {
 		final BuyGoodsActivity a = goodsTab();
 		a.findViewById(R.id.title_btn).performClick();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.layout_search).getVisibility());
-		Intent in = enter(a, R.id.search_edt, "婚礼");
+		Intent in = enter(a, R.id.search_edt, "礼服");
 		assertEquals(SearchActivity.class.getName(), in.getComponent().getClassName());
 		assertEquals("2", in.getStringExtra("type"));
 		SearchActivity s = search(in);
 		assertEquals(View.GONE, s.show_noData.getVisibility());
+		assertEquals(1, s.listView.getAdapter().getCount());
+		s.listView.performItemClick(null, 0, 0);
+		Intent open = shadowOf(s).getNextStartedActivity();
+		assertEquals(GoodsInfoActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("106", open.getStringExtra("goods_id"));
+	}
+
+	// Job 5: search from home finds every kind, each row opens its screen; nothing found shows the no-data text.
+	@Test
+	public void searchFromHomeOpensEachKindAndNothingFound() {
+		Constant.tableindex = 0;
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Activity home = Host.startCurrentTab(main).get();
+		Intent in = enter(home, R.id.merchant_search_id2, "婚礼");
+		assertEquals("0", in.getStringExtra("type"));
+		SearchActivity s = search(in);
 		assertEquals(5, s.listView.getAdapter().getCount());
 		View first = s.listView.getAdapter().getView(0, null, s.listView);
 		assertEquals("幸福时光婚礼策划", ((TextView) first.findViewById(R.id.search_item_name)).getText().toString());
@@ -349,19 +379,9 @@ public class GoodsTabTest {
 			assertEquals(o[1], open.getComponent().getClassName());
 			assertEquals(o[3], open.getStringExtra(o[2]));
 		}
-	}
-
-	// Job 5: search from home; nothing found shows the no-data panel.
-	@Test
-	public void searchFromHomeAndNothingFound() {
-		Constant.tableindex = 0;
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Activity home = Host.startCurrentTab(main).get();
-		Intent in = enter(home, R.id.merchant_search_id2, "礼服");
-		SearchActivity s = search(in);
-		assertEquals(2, s.listView.getAdapter().getCount());
-		assertEquals(View.GONE, s.show_noData.getVisibility());
 		in.putExtra("name", "无此物");
-		assertEquals(View.VISIBLE, search(in).show_noData.getVisibility());
+		s = search(in);
+		assertEquals(View.VISIBLE, s.show_noData.getVisibility());
+		assertTrue(Host.visibleTexts(s).contains(s.getString(R.string.not_hint_data)));
 	}
 }
