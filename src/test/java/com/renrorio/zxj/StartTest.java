@@ -52,9 +52,11 @@ public class StartTest {
 
 	private long splash(Intent[] next) {
 		long t0 = System.currentTimeMillis();
+		next[0] = null;
 		final LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-		assertTrue(Host.await(10000, () -> (next[0] = shadowOf(loading).getNextStartedActivity()) != null));
-		assertTrue(loading.isFinishing());
+		// jump() runs on the timer's thread: it starts MainActivity, then finishes the splash.
+		assertTrue(Host.await(10000, () -> (next[0] != null || (next[0] = shadowOf(loading).getNextStartedActivity()) != null)
+				&& loading.isFinishing()));
 		assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
 		return System.currentTimeMillis() - t0;
 	}
