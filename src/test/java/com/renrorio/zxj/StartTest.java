@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import com.renrorio.zxj.activity.LoadingActivity;
@@ -50,29 +49,26 @@ public class StartTest {
 		ApiServer.stop();
 	}
 
-	private long splash(Intent[] next) {
+	private long splash() {
 		long t0 = System.currentTimeMillis();
-		next[0] = null;
 		final LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		// jump() runs on the timer's thread: it starts MainActivity, then finishes the splash.
-		assertTrue(Host.await(10000, () -> (next[0] != null || (next[0] = shadowOf(loading).getNextStartedActivity()) != null)
-				&& loading.isFinishing()));
-		assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+		assertTrue(Host.await(10000, loading::isFinishing));
+		assertEquals(MainActivity.class.getName(), shadowOf(loading).getNextStartedActivity().getComponent().getClassName());
 		return System.currentTimeMillis() - t0;
 	}
 
 	/** Online: the register check runs and MainActivity follows after 6 s; offline: a toast and 3 s. */
 	@Test
 	public void splashReachesMainOnlineAndOffline() {
-		Intent[] next = new Intent[1];
 		SharePerfenceUtil.needVercode(true, ctx);
-		long online = splash(next);
+		long online = splash();
 		assertTrue("online after " + online, online >= 5900);
 		assertFalse(SharePerfenceUtil.getNeedVercode(ctx));
 
 		SharePerfenceUtil.needVercode(true, ctx);
 		shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		long offline = splash(next);
+		long offline = splash();
 		assertTrue("offline after " + offline, offline >= 2900 && offline < 5500);
 		assertEquals(ctx.getString(R.string.net_work_not_use), ShadowToast.getTextOfLatestToast());
 		assertTrue(SharePerfenceUtil.getNeedVercode(ctx));
