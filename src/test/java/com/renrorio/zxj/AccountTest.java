@@ -114,6 +114,8 @@ public class AccountTest {
 		click(a, R.id.login_button_id);
 		assertTrue(Host.await(8000, a::isFinishing));
 		assertEquals(str(R.string.login_succeed), toast());
+		SharePerfenceUtil.saveUnLoginUser(ctx, "访客");
+		assertEquals("访客", SharePerfenceUtil.getUnLoginUser(ctx));
 		LoginInfo u = SharePerfenceUtil.getUserInfo(ctx);
 		assertEquals("1", u.getId());
 		assertEquals("13800000000", u.getTel());
@@ -174,7 +176,7 @@ public class AccountTest {
 		assertTrue(post("login", "tel", "15912345678", "pwd", "abc123").contains("新人"));
 	}
 
-	/** The phone pattern (1, then 3/4/5/8, then nine digits) and the empty check. */
+	/** The phone pattern (1, then 3 to 9, then nine digits) and the empty check. */
 	@Test
 	public void phonePattern() {
 		RegisterWithVercodeActivity a = open(RegisterWithVercodeActivity.class);
@@ -186,7 +188,7 @@ public class AccountTest {
 			assertEquals(bad, str(R.string.tel_wrong), toast());
 			assertNull(next(a));
 		}
-		for (String good : new String[] { "13012345678", "14012345678", "15012345678", "18012345678" }) {
+		for (String good : new String[] { "13012345678", "14012345678", "15012345678", "18012345678", "16612345678", "17012345678", "19912345678" }) {
 			type(a, R.id.user_name_edit, good);
 			click(a, R.id.next_btn);
 			assertEquals(good, next(a).getStringExtra("tel"));
@@ -301,9 +303,9 @@ public class AccountTest {
 		click(a, R.id.add_commit);
 	}
 
-	/** Address list and add: empty, phone and province/city checks, the split posted, "exists" reply. */
+	/** Address list and add: empty, phone and province/city checks, the split posted, "exists" and no reply, a municipality. */
 	@Test
-	public void addAddress() {
+	public void addAddress() throws Exception {
 		logIn();
 		MyAddressActivity list = open(MyAddressActivity.class,
 				new Intent(ctx, MyAddressActivity.class).putExtra("type", "1"));
@@ -323,6 +325,13 @@ public class AccountTest {
 		assertEquals("请输入正确的手机号码", toast());
 		fillAddress(a, "王五", "13800000000", "深圳福田区", "深南大道1号");
 		assertEquals("必须填写完整的省市区县", toast());
+		fillAddress(a, "王五", "13800000000", "深圳市广东省福田区", "深南大道1号");
+		assertEquals("必须填写完整的省市区县", toast());
+		ApiServer.stop();
+		fillAddress(a, "王五", "13800000000", "广东省深圳市福田区", "深南大道1号");
+		assertTrue(awaitToast(R.string.do_fial));
+		assertTrue(a.findViewById(R.id.add_commit).isEnabled());
+		ApiServer.start();
 		fillAddress(a, "王五", "13800000000", "广东省深圳市福田区", "深南大道1号");
 		assertTrue(Host.await(8000, a::isFinishing));
 		assertEquals(str(R.string.do_succeed), toast());
@@ -333,11 +342,14 @@ public class AccountTest {
 		fillAddress(again, "王五", "13800000000", "广东省深圳市福田区", "深南大道1号");
 		assertTrue(awaitToast(R.string.this_address_have));
 		assertFalse(again.isFinishing());
+		fillAddress(again, "赵六", "17712345678", "北京市朝阳区", "建国路1号");
+		assertTrue(Host.await(8000, again::isFinishing));
+		assertTrue(post("getAddressList", "uid", "1").contains("\"province\":\"\",\"city\":\"北京市\",\"area\":\"朝阳区\""));
 	}
 
-	/** Edit through UpdateAddressActivity (area handed over whole) and delete after the confirm dialog. */
+	/** Edit through UpdateAddressActivity (area handed over whole, Enter submits once, no reply lets it retry) and delete after the confirm dialog. */
 	@Test
-	public void editAndDeleteAddress() {
+	public void editAndDeleteAddress() throws Exception {
 		logIn();
 		MyAddressActivity list = open(MyAddressActivity.class);
 		ListView rows = addressList(list, 2);
@@ -346,12 +358,22 @@ public class AccountTest {
 		assertTrue(list.isFinishing());
 		UpdateAddressActivity u = open(UpdateAddressActivity.class, in);
 		type(u, R.id.add_address_name, "张三丰");
+		ApiServer.stop();
 		click(u, R.id.add_commit);
+		assertTrue(awaitToast(R.string.do_fial));
+		assertTrue(u.findViewById(R.id.add_commit).isEnabled());
+		ApiServer.start();
+		type(u, R.id.add_address_area, "北京市朝阳区");
+		View info = u.findViewById(R.id.add_address_info);
+		info.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		info.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 		assertTrue(Host.await(8000, u::isFinishing));
 		assertEquals(str(R.string.do_succeed), toast());
 		assertEquals(MyAddressActivity.class.getName(), next(u).getComponent().getClassName());
+		Host.await(500, () -> false);
+		assertNull(next(u));
 		assertTrue(post("getAddressList", "uid", "1").contains(
-				"\"contact\":\"张三丰\",\"tel\":\"13800000000\",\"province\":\"四川省\",\"city\":\"成都市\",\"area\":\"武侯区\""));
+				"\"contact\":\"张三丰\",\"tel\":\"13800000000\",\"province\":\"\",\"city\":\"北京市\",\"area\":\"朝阳区\""));
 
 		MyAddressActivity l2 = open(MyAddressActivity.class);
 		ListView rows2 = addressList(l2, 2);
@@ -362,5 +384,11 @@ public class AccountTest {
 		assertTrue(Host.await(8000, () -> rows2.getAdapter().getCount() == 1));
 		assertEquals(str(R.string.del_succeed), toast());
 		assertFalse(post("getAddressList", "uid", "1").contains("李四"));
+		ApiServer.stop();
+		Host.await(1500, () -> false); // past the double-click guard
+		rows2.getAdapter().getView(0, null, rows2).findViewById(R.id.address_del).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(awaitToast(R.string.del_fial));
+		assertEquals(1, rows2.getAdapter().getCount());
 	}
 }

@@ -247,13 +247,17 @@ public class MoreTest {
 		assertTrue(leave.isFinishing());
 	}
 
-	/** The intro page: a touch or a left swipe opens MainActivity. */
+	/** The intro page: a touch (once, whatever its moves) or a left swipe opens MainActivity. */
 	@Test
 	public void introPageOpensMain() {
 		AdActivity ad = Robolectric.buildActivity(AdActivity.class).setup().get();
 		long t = SystemClock.uptimeMillis();
-		ad.findViewById(R.id.ad_viewpager_id).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		View pager = ad.findViewById(R.id.ad_viewpager_id);
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 101, 100, 0));
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 101, 100, 0));
 		assertEquals(MainActivity.class.getName(), shadowOf(ad).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(ad).getNextStartedActivity());
 		assertTrue(ad.onFling(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 100, 0),
 				MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 150, 100, 0), -1000, 0));
 		assertEquals(MainActivity.class.getName(), shadowOf(ad).getNextStartedActivity().getComponent().getClassName());

@@ -91,11 +91,13 @@ public class AdActivity extends StsActivity implements GestureDetector.OnGesture
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				boolean isRegists = false;
-				// While the last page (page 0) is showing, any touch event starts MainActivity,
-				// including each move event, so it can start several times.
+				// While the last page (page 0) is showing, a touch starts MainActivity once, on its
+				// first (down) event.
 				if(isLast==true){
-					 Intent intent = new Intent(AdActivity.this, MainActivity.class);
-					 startActivity(intent);
+					 if (event.getAction() == MotionEvent.ACTION_DOWN) {
+						 Intent intent = new Intent(AdActivity.this, MainActivity.class);
+						 startActivity(intent);
+					 }
 	            	 isRegists=gestureDetector.onTouchEvent(event);
 	            }  
 				return isRegists;

@@ -106,7 +106,7 @@ public class AddAddressActivity extends StsActivity implements View.OnClickListe
 				// canclick is reset on every reply, so a failed submit can be retried.
 				canclick = true;
 				// The reply from analyCheck means: "1" success, "2" failure, "3" address already
-				// exists. Any other value leaves add_commit disabled.
+				// exists. No reply counts as a failure.
 				if("1".equals(callback)){
 					showToast(getString(R.string.do_succeed));
 					finish();
@@ -116,6 +116,9 @@ public class AddAddressActivity extends StsActivity implements View.OnClickListe
 				}else if("3".equals(callback)){
 					add_commit.setEnabled(true);
 					showToast(getString(R.string.this_address_have));
+				}else{
+					add_commit.setEnabled(true);
+					showToast(getString(R.string.do_fial));
 				}
 				stopProgressDialog();
 			}
@@ -141,8 +144,8 @@ public class AddAddressActivity extends StsActivity implements View.OnClickListe
 				pram.put("tel", tel);
 				String res = httpUtil.doPost(getString(R.string.ip)
 						.concat(getString(R.string.addAddress_url)), pram);
-				// On a null, empty or unparsable response, callback keeps its previous value, so
-				// an earlier result may be shown again.
+				// On a null, empty or unparsable response, callback stays null.
+				callback = null;
 				if (res != null) {
 					try {
 						if (!"".equals(res)) {
@@ -177,18 +180,19 @@ public class AddAddressActivity extends StsActivity implements View.OnClickListe
 			showToast(getString(R.string.add_address_not_null));
 			return;
 		}
-		// Accepts 11 digits that start with 1 followed by 3, 4, 5 or 8, for example 13812345678.
+		// Accepts 11 digits that start with 1 followed by 3 to 9, for example 13812345678.
 		Pattern p = Pattern
-				.compile("^[1][3458]\\d{9}$");
+				.compile("^[1][3-9]\\d{9}$");
 		Matcher m = p.matcher(tel);
 		if (!m.find()) {
 			showToast("请输入正确的手机号码");
 			return;
 		}
-		if(provinceCityArea.contains(getString(R.string.add_address_province))&&provinceCityArea.contains(getString(R.string.add_address_city))){
+		// The city marker must follow the province marker; a municipality has no province marker.
+		if(provinceCityArea.indexOf(getString(R.string.add_address_province))<provinceCityArea.indexOf(getString(R.string.add_address_city))){
 			// Each part keeps its marker character: the province runs up to and including the
-			// province marker, the city up to and including the city marker, and the area is the
-			// remainder. If the city marker comes before the province marker, substring throws.
+			// province marker (empty without one), the city up to and including the city marker,
+			// and the area is the remainder.
 			province = provinceCityArea.substring(0, provinceCityArea.indexOf(getString(R.string.add_address_province))+1);
 			city = provinceCityArea.substring(provinceCityArea.indexOf(getString(R.string.add_address_province))+1, provinceCityArea.indexOf(getString(R.string.add_address_city))+1);
 			area = provinceCityArea.substring(provinceCityArea.indexOf(getString(R.string.add_address_city))+1, provinceCityArea.length());

@@ -204,6 +204,8 @@ public class LeaveMessageActivity extends StsActivity {
 		if(isNetworkConnected(getApplicationContext())){
 			// If the pool is missing, nothing is posted, and no message or toast follows.
 			if (manager != null) {
+				// The text is read here, on the main thread, as it is when the user sends it.
+				final String content = contentEdt.getText().toString();
 				manager.addTask(new Runnable() {
 					@Override
 					public void run() {
@@ -212,9 +214,7 @@ public class LeaveMessageActivity extends StsActivity {
 					pram.put("platform_id", getString(R.string.platform_id));
 					pram.put("business_id", getString(R.string.business_id));
 					pram.put("uid", SharePerfenceUtil.getUserInfo(getApplicationContext()).getId());
-					// Reads the EditText from a worker thread at send time, so it gets whatever
-					// text is present when the task runs.
-					pram.put("content", contentEdt.getText().toString());
+					pram.put("content", content);
 					String res=httpUtil.doPost(	getString(R.string.ip)+getString(R.string.
 							feedback_url), pram);
 					if (res != null && !"".equals(res)) {

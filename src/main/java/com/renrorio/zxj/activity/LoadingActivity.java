@@ -111,6 +111,7 @@ public class LoadingActivity extends StsActivity{
 						jump();
 						isClose = true;
 					}
+					t.cancel();
 				}
 			}, 3000);
 
@@ -161,6 +162,7 @@ public class LoadingActivity extends StsActivity{
 						jump();
 						isClose = true;
 					}
+					t.cancel();
 				}
 			}, 6000);
 	}
@@ -185,6 +187,13 @@ public class LoadingActivity extends StsActivity{
 	protected void onResume() {
 		super.onResume();
 		JPushInterface.onResume(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A screen left before its timer fires opens nothing.
+		isClose = true;
 	}
 
 	private void versionUpdate() {

@@ -230,8 +230,8 @@ public class LoginActivity extends StsActivity {
 			case 1000:
 				loginInfo = (LoginInfo) msg.obj;
 
-				// The "" comparison never matches a LoginInfo. Null comes when no request has ever
-				// produced a parsed result.
+				// The "" comparison never matches a LoginInfo. Null comes when the request
+				// produced no parsed result.
 				if ("".equals(loginInfo) || loginInfo == null) {
 					showToast(getString(R.string.login_fial));
 
@@ -338,8 +338,9 @@ public class LoginActivity extends StsActivity {
 				pram.put("pwd", passWord.getText().toString());
 				String res = httpUtil.doPost(getString(R.string.ip)
 						+ getString(R.string.login_url), pram);
-				// loginInfo is a field. On an empty response or parse error, the previous
-				// attempt's object is sent again instead of null.
+				// loginInfo is a field, cleared first: an empty response or parse error sends
+				// null.
+				loginInfo = null;
 				if (res != null && !"".equals(res)) {
 					try {
 						loginInfo = Utils.analyLoginInfo(res);

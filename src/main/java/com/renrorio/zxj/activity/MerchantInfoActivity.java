@@ -340,6 +340,7 @@ public class MerchantInfoActivity extends StsActivity {
 					String res = httpUtil.doPost(
 							getString(R.string.ip).concat(
 									getString(R.string.delete_collect_url)), pram);
+					delcallback = null;
 					if (res != null&&!"".equals(res)) {
 						try {
 							delcallback = Utils.analyCheck(res);
@@ -347,10 +348,10 @@ public class MerchantInfoActivity extends StsActivity {
 							e.printStackTrace();
 						}
 					}
-					// The fields callback, delcallback, merchantInfoBeans, imgBeans and
-					// goodsListBeans are overwritten only on a non-empty, parseable response. A
-					// failed request therefore re-sends whatever value an earlier call left
-					// behind.
+					// The fields merchantInfoBeans, imgBeans and goodsListBeans are overwritten
+					// only on a non-empty, parseable response. A failed request therefore re-sends
+					// whatever value an earlier call left behind; callback and delcallback are
+					// cleared first, so a failed (un)collect shows as failed.
 					Message msg = Message.obtain();
 					msg.obj = delcallback;
 					msg.what = 14;
@@ -377,6 +378,7 @@ public class MerchantInfoActivity extends StsActivity {
 					String res = httpUtil.doPost(
 							getString(R.string.ip).concat(
 									getString(R.string.collect_url)), pram);
+					callback = null;
 					if (res != null&&!"".equals(res)) {
 						try {
 							callback = Utils.analyCheck(res);

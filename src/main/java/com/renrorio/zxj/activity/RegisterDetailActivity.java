@@ -193,7 +193,7 @@ public class RegisterDetailActivity extends StsActivity {
 		rePwdText = repeatPwd.getText().toString();
 		userText = userName.getText().toString();
 		
-				Pattern p = Pattern.compile("^[\u4E00-\u9FA5_a-zA-Z0-9]");
+				Pattern p = Pattern.compile("^[\u4E00-\u9FA5_a-zA-Z0-9]+$");
 				Matcher matcher = p.matcher(userText);
 				if (matcher.find()) {
 					Pattern pn = Pattern

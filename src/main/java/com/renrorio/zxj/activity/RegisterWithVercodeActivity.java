@@ -112,7 +112,7 @@ public class RegisterWithVercodeActivity extends StsActivity {
 			tel = telEdit.getText().toString();
 					
 			Pattern p = Pattern
-					.compile("^[1][3458]\\d{9}$");
+					.compile("^[1][3-9]\\d{9}$");
 			Matcher matcher = p.matcher(tel);
 			if (matcher.find()) {
 					if (isNetworkConnected(getApplicationContext())) {

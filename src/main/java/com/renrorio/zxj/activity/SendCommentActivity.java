@@ -150,7 +150,7 @@ public class SendCommentActivity extends StsActivity {
 				if ("1".equals(callback)) {
 					showToast(getString(R.string.comment_success));
 					jump();
-				} else if ("2".equals(callback)) {
+				} else {
 					showToast(getString(R.string.comment_fals));
 				} 
 				stopProgressDialog();
@@ -222,6 +222,7 @@ public class SendCommentActivity extends StsActivity {
 						getString(R.string.ip).concat(
 								getString(R.string.comment_url)), pram);
 				Log.i("wowo","call"+ res);
+				callback = null;
 				if (res != null && !"".equals(res)) {
 					try {
 						callback = Utils.analyCheck(res);

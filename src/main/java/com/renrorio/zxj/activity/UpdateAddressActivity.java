@@ -54,8 +54,7 @@ public class UpdateAddressActivity extends StsActivity implements
 			super.handleMessage(msg);
 			if (msg.what == 11) {
 				// callback is the field set by the worker thread, not msg.obj; "1" means success,
-				// "2" failure and "3" that the address already exists. Any other value only closes
-				// the progress dialog.
+				// "2" failure and "3" that the address already exists. No reply counts as a failure.
 				if ("1".equals(callback)) {
 					showToast(getString(R.string.do_succeed));
 					Intent intent = new Intent(getApplicationContext(),
@@ -66,7 +65,10 @@ public class UpdateAddressActivity extends StsActivity implements
 					showToast(getString(R.string.do_fial));
 				} else if ("3".equals(callback)) {
 					showToast(getString(R.string.this_address_have));
+				} else {
+					showToast(getString(R.string.do_fial));
 				}
+				add_commit.setEnabled(true);
 			}
 			// Closes the dialog for every message so it never stays open after a request.
 			stopProgressDialog();
@@ -173,8 +175,8 @@ public class UpdateAddressActivity extends StsActivity implements
 		add_address_info.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				// 按下回车键时关闭输入法并提交
-				if (keyCode == KeyEvent.KEYCODE_ENTER) {
+				// 按下回车键时关闭输入法并提交 (once, on the key-up)
+				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
 					colseKey();
 					cheakInfo();
 				}
@@ -221,11 +223,11 @@ public class UpdateAddressActivity extends StsActivity implements
 						getString(R.string.ip) + getString(R.string.changeAddress_url),
 						pram);
 				Log.i("wowo", "call"+res);
+				// callback stays null when the response is null, empty or not valid JSON.
+				callback = null;
 				if (res != null) {
 					try {
 						if (!"".equals(res)) {
-							// callback keeps its previous value when the response is null, empty
-							// or not valid JSON.
 							callback = Utils.analyCheck(res);
 						}
 					} catch (JSONException e) {
@@ -257,14 +259,14 @@ public class UpdateAddressActivity extends StsActivity implements
 			showToast(getString(R.string.add_address_not_null));
 		} else {
 			Pattern p = Pattern
-					.compile("^[1][3458]\\d{9}$");
+					.compile("^[1][3-9]\\d{9}$");
 			Matcher m = p.matcher(tel);
 			if (!m.find()) {
 				showToast("请输入正确的手机号码");
 			} else {
-				// Both the province marker and the city marker must appear in the text, or the
-				// split below cannot be made.
-				if (provinceCityArea.contains(getString(R.string.add_address_province)) && provinceCityArea.contains(getString(R.string.add_address_city))) {
+				// The city marker must follow the province marker, or the split below cannot be
+				// made; a municipality ("北京市朝阳区") has no province marker and an empty province.
+				if (provinceCityArea.indexOf(getString(R.string.add_address_province)) < provinceCityArea.indexOf(getString(R.string.add_address_city))) {
 					// "广东省深圳市福田区"
 					province = provinceCityArea.substring(0,
 							provinceCityArea.indexOf(getString(R.string.add_address_province)) + 1);
@@ -276,8 +278,8 @@ public class UpdateAddressActivity extends StsActivity implements
 					area = provinceCityArea.substring(
 							provinceCityArea.indexOf(getString(R.string.add_address_city)) + 1,
 							provinceCityArea.length());
-					// Stops a second submit by button while the request runs. Nothing here turns
-					// the button on again, and the Enter key path is not blocked.
+					// Stops a second submit by button while the request runs; the reply turns it on
+					// again.
 					add_commit.setEnabled(false);
 					Log.v("print", province + "-" + city + "-" + area);
 					commit();
