@@ -147,8 +147,7 @@ public class ShopcarSqliteHelper {
 										+Double.parseDouble(cu.getString(cu.getColumnIndex("postage")))));
 								
 							}
-							// changeOrderItem selects rows by gid and uid and always writes single
-							// as 1.
+							// changeOrderItem selects the cart's (single=1) rows by gid and uid.
 							id = changeOrderItem(order_item,uid);
 							database2.close();
 							cu.close();
@@ -191,9 +190,11 @@ public class ShopcarSqliteHelper {
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+			// A count or freight that does not parse stops the save part way: not a success.
+			id = -1;
 		}
 		// Returns the result of the last write. That is a row id after an insert, an affected-row
-		// count after an update, or -1 if nothing was written.
+		// count after an update, or -1 if nothing was written or the save stopped part way.
 		return id;
 	} 	
 	
@@ -204,7 +205,7 @@ public class ShopcarSqliteHelper {
 			database= helper.getReadableDatabase();
 			Cursor c = null;
 			try{
-				c = database.rawQuery("select * from orders where _id=?", new String[]{id});
+				c = database.rawQuery("select * from Shopcar where _id=?", new String[]{id});
 			}catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -274,6 +275,7 @@ public class ShopcarSqliteHelper {
 							Log.v("local", "sublist:"+o.size());
 							orderlist.setOrderList(o);
 						}
+						cu.close();
 					}
 					//商家详情
 					orderlist.setTel(c.getString(c.getColumnIndex("tel")));
@@ -286,7 +288,7 @@ public class ShopcarSqliteHelper {
 					list.add(orderlist);
 				}
 			}
-			if (cu!=null) {
+			if (cu!=null && !cu.isClosed()) {
 				cu.close();
 			}
 			if(database2!=null){
@@ -321,10 +323,10 @@ public class ShopcarSqliteHelper {
 					if(!TextUtils.isEmpty(order.getTotalPrice())){
 						double orderprice = Double.parseDouble(order.getTotalPrice());
 						Log.v("local", "totalPrice:"+orderprice);
-						// A total of zero or less deletes the merchant row instead of updating it.
-						// An empty total skips both, and id stays -1.
+						// A total of zero or less deletes the cart's (single=1) merchant row instead
+						// of updating it. An empty total skips both, and id stays -1.
 						if(orderprice<=0){
-							database.delete("Shopcar", "e_uid=? and uid=?", new String[]{order.getE_uid(),uid});
+							database.delete("Shopcar", "e_uid=? and uid=? and single=?", new String[]{order.getE_uid(),uid,"1"});
 						}else{
 							Log.v("print", "update_freight:"+order.getFreight());
 							ContentValues values = new ContentValues();
@@ -336,12 +338,11 @@ public class ShopcarSqliteHelper {
 							values.put("orderNum", order.getOrderNum());
 							values.put("postage", order.getFreight());//运费
 							values.put("pay", order.getPay());
-							// Every row updated here is written with single set to 1, whatever it
-							// held before.
+							// Only the cart's (single=1) row is updated; a buy-now row stays as it is.
 							values.put("single", "1");
 							values.put("totalPrice", order.getTotalPrice());
-								// id is the number of rows that matched e_uid and uid.
-								id=database.update("Shopcar", values, "e_uid=? and uid=?", new String[]{order.getE_uid(),uid});
+								// id is the number of rows that matched e_uid, uid and single=1.
+								id=database.update("Shopcar", values, "e_uid=? and uid=? and single=?", new String[]{order.getE_uid(),uid,"1"});
 						}
 					}
 					database.close();
@@ -380,9 +381,9 @@ public class ShopcarSqliteHelper {
 					Log.i("wowo", "price"+order_item.getPrice());
 					values2.put("className", order_item.getClassName());
 					
-					// Matches on gid and uid only, so every such row is rewritten, whatever its
-					// e_uid or single.
-					id=database2.update("ShopcarItem", values2, "gid=? and uid=?", new String[]{order_item.getGid(),uid});
+					// Matches the cart's (single=1) rows of this gid and uid, whatever their e_uid;
+					// a buy-now row stays as it is.
+					id=database2.update("ShopcarItem", values2, "gid=? and uid=? and single=?", new String[]{order_item.getGid(),uid,"1"});
 				}else{
 					Log.i("local", "gid is null");
 				}
@@ -435,6 +436,9 @@ public class ShopcarSqliteHelper {
 						deleteOrder(orders.getE_uid(),uid);
 					}else{
 						changeOrder(orders,uid);
+					}
+					if(cur_afterDelete!=null){
+						cur_afterDelete.close();
 					}
 					database2.close();
 					

@@ -40,11 +40,11 @@ public class SharePerfenceUtil {
 	}
 
 	/**
-	 * Writes to the "UnLoginUser" file, while HasUnLoginUser, getUnLoginUser and clearUnLoginUser
-	 * all use "UnLoginCollect", so a name saved here is not seen by them.
+	 * Writes to the "UnLoginCollect" file that HasUnLoginUser, getUnLoginUser and clearUnLoginUser
+	 * use.
 	 */
 	public static void saveUnLoginUser(Context con, String name) {
-		SharedPreferences sp = con.getSharedPreferences("UnLoginUser",
+		SharedPreferences sp = con.getSharedPreferences("UnLoginCollect",
 				Context.MODE_PRIVATE);
 		sp.edit().putString("unloginUser", name).commit();
 	}

@@ -144,9 +144,9 @@ public class SharePopWindow extends PopupWindow implements android.view.View.OnC
 	public boolean isSDCardAvailable() {
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED))
-			return false;
-		else
 			return true;
+		else
+			return false;
 	}
 
 	/**
