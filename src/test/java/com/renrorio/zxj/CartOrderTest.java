@@ -149,8 +149,12 @@ public class CartOrderTest {
 		a.findViewById(R.id.goods_info_share).performClick();
 		assertFalse(a.findViewById(R.id.goods_info_share).isEnabled());
 		View wx = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.llay_wx_id);
+		java.io.File shot = new java.io.File(com.renrorio.zxj.constant.Constant.PRINTSCREEN_PATH);
+		shot.delete();
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		wx.performClick();
 		assertTrue(Host.await(2000, () -> "分享失败".equals(toast())));
+		assertTrue(shot.exists()); // the screenshot goes to the mounted storage
 		assertTrue(a.findViewById(R.id.goods_info_share).isEnabled());
 	}
 
@@ -255,6 +259,63 @@ public class CartOrderTest {
 			}
 		assertEquals(Arrays.asList("101", "102", "103"), gids);
 		assertEquals(17996.0, sum, 0.001);
+	}
+
+	/** A count change adds to its merchant's total once, however often the rows bind again; goods without a price
+	 * change count too; a group deleted by broadcast leaves each row its own goods; a replaced adapter leaves no receivers. */
+	@Test
+	public void cartRowsKeepTheirOwnGroupsAndTotals() {
+		login();
+		ShopcarSqliteHelper h = new ShopcarSqliteHelper(ctx);
+		h.addOrderList(goods("1", "幸福时光婚礼策划", "101", "5999", "1", "1"), 1, "1");
+		h.addOrderList(goods("2", "蓉城光影摄影", "103", "3999", "1", "1"), 1, "1");
+		MyShopCarActivity a = open(MyShopCarActivity.class);
+		Host.visibleTexts(a);
+		tap(views(a, R.id.goods_count).get(1));
+		Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.et_numbercount_id)).setText("2");
+		tap(d.findViewById(R.id.submit));
+		ListView outer = a.findViewById(R.id.myShopcar_lv_id);
+		((android.widget.BaseAdapter) outer.getAdapter()).notifyDataSetChanged();
+		Host.visibleTexts(a);
+		assertEquals("7998.0", ((TextView) views(a, R.id.totalPrice).get(1)).getText().toString());
+		assertEquals(7998.0, Double.parseDouble(cart().get(1).getTotalPrice()), 0.001);
+
+		tap(views(a, R.id.img_select).get(1));
+		com.renrorio.zxj.constant.Constant.cacheOrderlist.get(1).getOrderList().get(0).setPrice("");
+		tap(views(a, R.id.goods_count).get(1));
+		d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.et_numbercount_id)).setText("3");
+		tap(d.findViewById(R.id.submit));
+		assertEquals("3", cart().get(1).getOrderList().get(0).getCount());
+
+		ctx.sendBroadcast(new Intent("shopcar_del").putExtra("id", "0"));
+		Host.await(300, () -> false);
+		List<String> texts = Host.visibleTexts(a);
+		assertTrue(texts.contains("g103"));
+		assertFalse(texts.contains("g101"));
+
+		Intent update = new Intent("shopcar_update");
+		int before = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getReceiversForIntent(update).size();
+		tap(a.findViewById(R.id.img_shopcar_select));
+		tap(a.findViewById(R.id.img_shopcar_select));
+		assertEquals(before, shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getReceiversForIntent(update).size());
+	}
+
+	/** The reload button shows the cart the API holds; each reply to a cart submit is its own (none: failure). */
+	@Test
+	public void cartReloadAndSubmitReplies() throws Exception {
+		login();
+		Intent change = new Intent("shopcar_submit_back").putExtra("josn", "[{\"gid\":\"101\",\"count\":\"2\"}]");
+		MyShopCarActivity a = open(MyShopCarActivity.class);
+		ctx.sendBroadcast(change);
+		assertTrue(Host.await(5000, () -> a.getString(R.string.do_succeed).equals(toast())));
+		a.findViewById(R.id.update_data).performClick();
+		assertTrue(Host.await(5000, () -> Host.visibleTexts(a).contains("浪漫主题婚礼布置")));
+		ShadowToast.reset();
+		ApiServer.stop();
+		ctx.sendBroadcast(change);
+		assertTrue(Host.await(5000, () -> a.getString(R.string.do_fial).equals(toast())));
 	}
 
 	@Test
@@ -375,5 +436,17 @@ public class CartOrderTest {
 		assertEquals("4", c.get(0).getOrderList().get(0).getCount());
 		assertEquals("2", c.get(0).getOrderList().get(1).getCount());
 		assertEquals("1", h.getOrder(1, "2").get(0).getOrderList().get(0).getCount());
+		assertTrue(h.checkOrderbyId("1"));
+		// the same goods bought now (single 2) and in the cart: more in the cart leaves the buy-now rows as they are
+		h.addOrderList(goods("2", "m2", "103", "5", "1", "1"), 2, "1");
+		h.addOrderList(goods("2", "m2", "103", "5", "1", "1"), 1, "1");
+		h.addOrderList(goods("2", "m2", "103", "5", "2", "1"), 1, "1");
+		Order now = h.getOrder(2, "1").get(0);
+		assertEquals("1", now.getOrderList().get(0).getCount());
+		assertEquals(5.0, Double.parseDouble(now.getTotalPrice()), 0.001);
+		Order inCart = cart().get(1);
+		assertEquals(1, inCart.getOrderList().size());
+		assertEquals("3", inCart.getOrderList().get(0).getCount());
+		assertEquals(15.0, Double.parseDouble(inCart.getTotalPrice()), 0.001);
 	}
 }

@@ -22,7 +22,13 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.renrorio.zxj.activity.*;
+import com.renrorio.zxj.adapter.CollectListAdapter;
+import com.renrorio.zxj.adapter.CommentListAdapter;
+import com.renrorio.zxj.adapter.GoodsListAdapter;
 import com.renrorio.zxj.adapter.MerchantListAdapter;
+import com.renrorio.zxj.beans.CollectListBean;
+import com.renrorio.zxj.beans.Comment;
+import com.renrorio.zxj.beans.GoodsListBean;
 import com.renrorio.zxj.beans.ClassBeans;
 import com.renrorio.zxj.beans.LoginInfo;
 import com.renrorio.zxj.beans.MerchantListBean;
@@ -181,6 +187,37 @@ public class MerchantInfoTest {
 				text(r0, R.id.merchant_address), text(r1, R.id.merchant_tel), text(r1, R.id.merchant_address)));
 		login();
 		assertEquals("12", text(ad.getView(1, null, null), R.id.merchant_tel));
+	}
+
+	/** A recycled row bound to an entry with an empty intro, comment or name shows none of the previous entry's. */
+	@Test
+	public void recycledRowsShowOnlyTheirOwnTexts() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		ImageLoader il = ImageLoader.getInstance();
+		DisplayImageOptions o = new DisplayImageOptions.Builder().build();
+		List<CollectListBean> collects = new ArrayList<CollectListBean>();
+		List<Comment> comments = new ArrayList<Comment>();
+		List<GoodsListBean> goods = new ArrayList<GoodsListBean>();
+		for (String t : new String[] { "有内容", "" }) {
+			CollectListBean c = new CollectListBean();
+			c.setName("n");
+			c.setTel_intro(t);
+			c.setAddr_price("1");
+			collects.add(c);
+			Comment m = new Comment();
+			m.setMember_name("u");
+			m.setContent(t);
+			comments.add(m);
+			GoodsListBean g = new GoodsListBean();
+			g.setName(t);
+			goods.add(g);
+		}
+		CollectListAdapter ca = new CollectListAdapter(a, collects, il, o);
+		assertEquals("", text(ca.getView(1, ca.getView(0, null, null), null), R.id.goods_content));
+		CommentListAdapter ma = new CommentListAdapter(a, comments, il, o);
+		assertEquals("", text(ma.getView(1, ma.getView(0, null, null), null), R.id.textView_comment_content));
+		GoodsListAdapter ga = new GoodsListAdapter(a, goods, il, o, true);
+		assertEquals("", text(ga.getView(1, ga.getView(0, null, null), null), R.id.goods_name_id));
 	}
 
 	/** Details logged out: masked, pager dots, goods, intro, note, comments; taps ask to log in; a login elsewhere unmasks on resume. */

@@ -609,7 +609,7 @@ public class BuyGoodsActivity extends StsActivity implements
 		if (areaType != null && !"".equals(areaType)) {
 			currentMap.put("city", areaType);
 		} else if (areaClass != null && areaClass.size() > 0) {
-			areaClass.get(0).getId();
+			areaType = areaClass.get(0).getId();
 			currentMap.put("city", areaType);
 		} else if (SharePerfenceUtil.getChooseTargetCity(getApplicationContext()) != null
 				&& !TextUtils.isEmpty(SharePerfenceUtil
@@ -800,14 +800,14 @@ public class BuyGoodsActivity extends StsActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back on key-down asks to exit the app. The method returns true for every key, so all
-		// key-down events are consumed here.
+		// Back on key-down asks to exit the app and is consumed; other keys keep their default
+		// handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == 0) {
 			// 准备退出
 			exitSystem();
-
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**
@@ -963,9 +963,10 @@ public class BuyGoodsActivity extends StsActivity implements
 					// Index errors or missing lists end up in the catch below, so counts may stay
 					// partly updated.
 					ArrayList<CityArea> ClassBeanslist = ((ClassBeans) goodsClass.get(classindex).getSubclass().get(index2)).getCitylist();
-					for (CityArea cityArea : ClassBeanslist) {
-						Log.v("msg", "class_city:" + cityArea.getCityid() + "   //   " + cityArea.getCount());
-					}
+					if (ClassBeanslist != null)
+						for (CityArea cityArea : ClassBeanslist) {
+							Log.v("msg", "class_city:" + cityArea.getCityid() + "   //   " + cityArea.getCount());
+						}
 					if (ClassBeanslist == null || ClassBeanslist.size() <= 0) {
 						for (ClassBeans beans : areaClass) {
 							beans.setCount("0");
@@ -1003,7 +1004,7 @@ public class BuyGoodsActivity extends StsActivity implements
 
 					ArrayList<CityArea> ClassBeanslist = goodsClass.get(classindex).getCitylist();
 
-					Log.v("print", "classname:" + goodsClass.get(classindex).getName() + "  cityIdList:" + ClassBeanslist.size());
+					Log.v("print", "classname:" + goodsClass.get(classindex).getName() + "  cityIdList:" + (ClassBeanslist == null ? 0 : ClassBeanslist.size()));
 
 					// An empty or absent city list leaves every area at "0".
 					if (ClassBeanslist == null || ClassBeanslist.size() <= 0) {

@@ -1024,7 +1024,7 @@ public class HomeActivity extends StsActivity implements OnClickListener {
 				getImgData();
 				if (System.currentTimeMillis()
 						- SharePerfenceUtil
-								.getVersionTime(getApplicationContext()) > 604800L) {
+								.getVersionTime(getApplicationContext()) > 604800000L) {
 					versionUpdate();
 				}
 			} else {
@@ -1172,8 +1172,10 @@ public class HomeActivity extends StsActivity implements OnClickListener {
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
 			exitSystem();
 		}
-		// Consumes every key, not just BACK; other keys have no default effect here.
-		return true;
+		// Consumes BACK only; other keys keep their default handling.
+		if (keyCode == KeyEvent.KEYCODE_BACK)
+			return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public void loginAlertDialog(ComponentName cn) {

@@ -128,8 +128,10 @@ public class MyShopCarActivity extends StsActivity implements View.OnClickListen
 		}else{
 			showToast(getString(R.string.del_fial));
 		}
-		// The delete button's clickable state is restored whether the delete succeeds or fails.
-		// The dialog's OK button turned it off.
+		// The delete button's state is restored whether the delete succeeds or fails. The dialog's
+		// OK button turned it off.
+		shopcar_edit.setEnabled(true);
+		shopcar_edit.setFocusable(true);
 		shopcar_edit.setClickable(true);
 	}
 	/**
@@ -147,10 +149,10 @@ public class MyShopCarActivity extends StsActivity implements View.OnClickListen
 				pram.put("uid", uid);
 				pram.put("cartInfo", js);
 				String res=httpUtil.doPost(getString(R.string.ip).concat(getString(R.string.changeCart_url)), pram);
+				// An empty or unparsable response leaves callback null: a failure.
+				callback = null;
 				if (res!=null&&!"".equals(res)) {
 					try {
-						// If the response is empty, callback keeps its value from the previous
-						// submit.
 						callback = Utils.analyCheck(res);
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -222,12 +224,12 @@ public class MyShopCarActivity extends StsActivity implements View.OnClickListen
 		registerAppReceiver(broadcastReceiver, intentFilter);
 	}
 	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-		// On API 33 and higher, the receivers are registered as not exported, so only this app's
-		// broadcasts reach them.
+		// The receivers are not exported: on API 33 and higher by the flag, below it by a signature
+		// permission that only this app holds, so only this app's broadcasts reach them.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(receiver, filter);
+			registerReceiver(receiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 	}
 	/**
@@ -561,9 +563,10 @@ public class MyShopCarActivity extends StsActivity implements View.OnClickListen
 		// It replaces both list and the shared cache.
 		list=Constant.cacheOrderlist = sqliteHelper.getOrder(1, SharePerfenceUtil.getUserInfo(getApplicationContext()).getId());
 		initShopcarList();
-		// The select-all icon is reset to unselected because the reloaded adapter starts from
-		// stored state.
+		// The select-all icon and flag are reset to unselected because the reloaded adapter starts
+		// from stored state.
 		img_shopcar_select.setImageResource(R.drawable.unselect_goods_btn);
+		isAllSelect = false;
 	}
 	/**
 	 * 检测选中列表总数
@@ -714,6 +717,8 @@ public class MyShopCarActivity extends StsActivity implements View.OnClickListen
 				}, 500);
 				break;
 			case 12:
+				list = (List<Order>) msg.obj;
+				initShopcarList();
 				stopProgressDialog();//关闭进度条
 				break;
 			default:

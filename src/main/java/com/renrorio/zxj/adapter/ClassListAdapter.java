@@ -69,12 +69,16 @@ public class ClassListAdapter extends BaseAdapter {
 			h = (ViewHold) convertView.getTag();
 		if (list != null) {
 			if (list.get(position) != null) {
-				// A null name or count leaves the text from the recycled row in place.
+				// A null name or count clears the text from the recycled row.
 				if (list.get(position).getName() != null) {
 					h.item_name.setText(list.get(position).getName());
+				} else {
+					h.item_name.setText("");
 				}
 				if (list.get(position).getCount() != null) {
 					h.item_count.setText(list.get(position).getCount());
+				} else {
+					h.item_count.setText("");
 				}
 				// The colour is set on both branches so recycled rows never keep an old highlight.
 				if (pos == position) {

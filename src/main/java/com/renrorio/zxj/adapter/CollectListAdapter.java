@@ -88,11 +88,13 @@ public class CollectListAdapter extends BaseAdapter {
 
 		// Calls toString on the name, intro and price; a null in any of these throws.
 		viewHolder.name.setText(goodsList.get(position).getName().toString());
-		// An empty intro leaves whatever text the recycled row held before.
+		// An empty intro clears what the recycled row held before.
 		if (!TextUtils.isEmpty(goodsList.get(position).getTel_intro()
 				.toString())) {
 			viewHolder.content.setText(goodsList.get(position).getTel_intro()
 					.toString().trim());
+		} else {
+			viewHolder.content.setText("");
 		}
 		viewHolder.netPrice.setText(goodsList.get(position).getAddr_price()
 				.toString());

@@ -93,10 +93,12 @@ public class CommentListAdapter extends BaseAdapter {
 						.getMember_name().toString());
 			}
 			viewHolder.time.setText(StringUtil.pareData(comments.get(position).getCreate_time()));
-			// An empty comment leaves the previous text on a recycled row.
+			// An empty comment clears the previous text on a recycled row.
 			if (!TextUtils.isEmpty(comments.get(position).getContent())) {
 				viewHolder.content.setText(comments.get(position).getContent()
 						.trim());
+			} else {
+				viewHolder.content.setText("");
 			}
 		}
 		return convertView;

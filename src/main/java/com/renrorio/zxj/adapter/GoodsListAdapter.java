@@ -105,9 +105,11 @@ public class GoodsListAdapter extends BaseAdapter {
 			if(!"".equals(goodsList)||goodsList!=null){
 				String imageUrl = goodsList.get(position).getIcon();
 				imageloader.displayImage(imageUrl, viewHolder.icon, options, new AnimateFirstDisplayListener());
-				// If the name is empty the row keeps the recycled name.
+				// An empty name clears the recycled name.
 				if(!"".equals(goodsList.get(position).getName().toString())){
 					viewHolder.name.setText(goodsList.get(position).getName().toString());
+				}else{
+					viewHolder.name.setText("");
 				}
 				// An empty or "null" intro is shown as "暂无".
 				if(!TextUtils.isEmpty(goodsList.get(position).getIntro())&&!"null".equals(goodsList.get(position).getIntro())){

@@ -50,8 +50,8 @@ public class MyAddressAdapter extends BaseAdapter {
 	String callback;
 	int position = 0;
 	/**
-	 * Holds the holder of the row bound most recently, not the row that was tapped; the handler
-	 * re-enables that holder's delete button.
+	 * Holds the holder of the row bound most recently, until a delete tap points it at the tapped
+	 * row; the handler re-enables that holder's delete button.
 	 */
 	ViewHolder h = null;
 	JSONArray js = new JSONArray();
@@ -64,8 +64,7 @@ public class MyAddressAdapter extends BaseAdapter {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 11:// 删除地址结果
-				// callback keeps the last parsed value across requests; if a request gives no
-				// answer, the previous result is reported again.
+				// callback is cleared before each request; no answer is reported as a failure.
 				if ("1".equals(callback)) {
 					showToast(con.getString(R.string.del_succeed));
 					// Bounds check because the list may have shrunk since the delete was started.
@@ -73,7 +72,7 @@ public class MyAddressAdapter extends BaseAdapter {
 						addresslist.remove(position);
 					}
 					notifyDataSetChanged();
-				} else if ("2".equals(callback)) {
+				} else {
 					showToast(con.getString(R.string.del_fial));
 				}
 				break;
@@ -153,6 +152,7 @@ public class MyAddressAdapter extends BaseAdapter {
 				h.address_select.setImageResource(R.drawable.unselect_goods_btn);
 			}
 		}
+		final ViewHolder holder = h;
 		h.address_del.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -160,6 +160,7 @@ public class MyAddressAdapter extends BaseAdapter {
 				// canClick blocks a second delete while one is in flight, and isFastDoubleClick
 				// drops repeat taps.
 				if (canClick && !SysUtils.isFastDoubleClick()) {
+					h = holder;
 					loginAlertDialog(pos);
 				} else {
 					Log.v("print", "click too fast");
@@ -278,9 +279,10 @@ public class MyAddressAdapter extends BaseAdapter {
 									con.getString(R.string.ip)
 											.concat(con.getString(R.string.deleteAddress_url)),
 									pram);
+					callback = null;
 					if (res != null) {
 						try {
-							// An empty or null response leaves callback unchanged; a JSON error is
+							// An empty or null response leaves callback null; a JSON error is
 							// only logged.
 							if (!"".equals(res)) {
 								callback = Utils.analyCheck(res);

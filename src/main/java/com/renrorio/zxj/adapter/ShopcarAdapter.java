@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.DataSetObserver;
 import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,7 +46,6 @@ public class ShopcarAdapter extends BaseAdapter {
         this.context = context;
         this.list =list;
         this.allSelect = allSelect;
-        registerBoradcastReceiver();
         this.imageloader = imageloader;
         this.options = options;
     }
@@ -90,13 +90,15 @@ public class ShopcarAdapter extends BaseAdapter {
         
        
        // Only the row whose position matches the tag from the last "shopcar_update" broadcast
-       // takes this branch. Its shown total is read back from the TextView, so the broadcast
+       // takes this branch, once. Its shown total is read back from the TextView, so the broadcast
        // "money" is added to what is on screen, e.g. 12.50 shown + "3.20" gives 15.70.
        if(tag.equals(h.totalPrice.getTag())) {
+           // Applied: a later bind of this row adds nothing. tag no longer reads "-1" either.
+           tag = "";
            // Throws NumberFormatException if the row's text is not a plain number, and the same
-           // for a null or non-numeric "money" extra on the next line.
+           // for a non-numeric "money" extra on the next line. Goods without a price send none.
            count = Double.parseDouble(h.totalPrice.getText().toString());
-           count += Double.parseDouble(tempprice);
+           count += tempprice == null ? 0 : Double.parseDouble(tempprice);
            h.totalPrice.setText(subTwoNum(count)+"");
            Order  o = list.get(position);
            o.setTotalPrice(subTwoNum(count)+"");
@@ -118,25 +120,21 @@ public class ShopcarAdapter extends BaseAdapter {
             if(list.get(position).getName() != null ) {
                 h.item_name.setText(list.get(position).getName());
             }
-            // The stored total is loaded only while no broadcast tag is set. Otherwise count keeps
-            // its last value, so this row shows whatever total was computed before.
-            if (list.get(position).getTotalPrice() != null && "-1".equals(tag)) {
+            // Every row shows its own stored total; the updated row's was stored above.
+            if (list.get(position).getTotalPrice() != null) {
                 count = Double.parseDouble(list.get(position).getTotalPrice());
 
             h.totalPrice.setText(subTwoNum(count) + "");}
             if(list.get(position).getOrderList() != null && list.get(position).getOrderList().size()!= 0) {
                
-               // This measures the adapter from the previous bind, before this row's adapter is
-               // made.
+               // Each row gets its own group's adapter. Once an update broadcast has come (tag is
+               // no longer "-1"), it keeps each goods' own tick ("3") instead of forcing allSelect
+               // again.
+               adapter = new ShopcarItemAdapter(context,list.get(position).getOrderList(),position + "","-1".equals(tag) ? allSelect : "3", imageloader, options);
+               
+               h.listView.setAdapter(adapter);
+               // Measured from this row's adapter.
                setListViewHeight();
-               // The inner adapter is built only while tag is "-1". After an update broadcast,
-               // recycled rows keep the adapter they already hold.
-               if("-1".equals(tag)) {
-                   adapter = new ShopcarItemAdapter(context,list.get(position).getOrderList(),position + "",allSelect, imageloader, options);
-                   
-                   h.listView.setAdapter(adapter);
-                   
-               }
               
            }
            
@@ -183,11 +181,26 @@ public class ShopcarAdapter extends BaseAdapter {
     }
     
     
+    // The receivers live while a list view shows this adapter: a replaced or detached adapter
+    // leaves none behind.
+    @Override
+    public void registerDataSetObserver(DataSetObserver observer) {
+        super.registerDataSetObserver(observer);
+        registerBoradcastReceiver();
+    }
+
+    @Override
+    public void unregisterDataSetObserver(DataSetObserver observer) {
+        super.unregisterDataSetObserver(observer);
+        context.unregisterReceiver(mBroadcastReceiver);
+        context.unregisterReceiver(delBroadcastReceiver);
+    }
+
     public void registerBoradcastReceiver() {
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("shopcar_update");
-        // On API 33 and above the receivers are registered as not exported, so only broadcasts
-        // from this app reach them. They are never unregistered here.
+        // The receivers are not exported (below API 33 by this app's signature permission), so
+        // only broadcasts from this app reach them.
         registerNotExported(mBroadcastReceiver, myIntentFilter);
         IntentFilter delIntentFilter = new IntentFilter();
         delIntentFilter.addAction("shopcar_del");
@@ -198,7 +211,7 @@ public class ShopcarAdapter extends BaseAdapter {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(receiver, filter);
+            context.registerReceiver(receiver, filter, context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
     
@@ -213,11 +226,8 @@ public class ShopcarAdapter extends BaseAdapter {
                     // The "id" extra is used as a list index, and remove(int) shifts the later
                     // groups down. A missing or non-numeric id throws.
                     list.remove(Integer.parseInt(id));
-                    // The group at pos, as set by changeSelectedPosition, is rebound into the
-                    // ViewHold from the last getView. This fails if pos is still -1 or now past
-                    // the end.
-                    adapter = new ShopcarItemAdapter(context,list.get(pos).getOrderList(),null,allSelect, imageloader, options);
-                    h.listView.setAdapter(adapter);
+                    // Every row is bound again, each with its own group.
+                    notifyDataSetChanged();
                 }else{
                     showToast(context.getString(R.string.not_hint_data));
                     

@@ -400,7 +400,7 @@ public class ShopcarItemAdapter extends BaseAdapter {
 						}
 
 						// 发送改完数量之后的修改
-						if (orderlist.get(pos).getIsselect()) {
+						if (orderlist.get(pos).getIsselect() && !"".equals(orderlist.get(pos).getPrice())) {
 							Intent intent3 = new Intent();
 							intent3.setAction("shopcar_update");
 							intent3.putExtra("type", "2");

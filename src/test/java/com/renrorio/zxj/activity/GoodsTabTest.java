@@ -266,6 +266,18 @@ public class GoodsTabTest {
 		assertEquals(2, a.choice2index);
 	}
 
+	// Rule: with no city chosen, a filter change asks for the area list's first entry, the default city as a whole.
+	@Test
+	public void noChosenCityFiltersByTheAreaListsCity() {
+		SharePerfenceUtil.clearChooseTargetCity(app);
+		final BuyGoodsActivity a = goodsTab();
+		assertTrue(Host.await(10000, () -> a.areaClass.size() > 0 && a.dialog == null));
+		a.findViewById(R.id.layout_other).performClick();
+		final PopupWindow sort = pick(R.id.pop_list, 1);
+		assertTrue(Host.await(10000, () -> !sort.isShowing() && "1".equals(a.currentMap.get("order"))));
+		assertEquals("36", a.currentMap.get("city"));
+	}
+
 	// An area with no goods: the no-data text shows and the filter bar stays to change the pick back.
 	@Test
 	public void emptyAreaKeepsTheFilterBarAndShowsNoData() {
