@@ -261,17 +261,22 @@ public class CartOrderTest {
 		assertEquals(17996.0, sum, 0.001);
 	}
 
-	/** A count change adds to its merchant's total once, however often the rows bind again; goods without a price
-	 * change count too; a group deleted by broadcast leaves each row its own goods; a replaced adapter leaves no receivers. */
+	/** Each row's inner list is as tall as its own goods; a count change adds to its merchant's total once, however often
+	 * the rows bind again; goods without a price change count too; a group deleted by broadcast leaves each row its own
+	 * goods; a replaced adapter leaves no receivers. */
 	@Test
 	public void cartRowsKeepTheirOwnGroupsAndTotals() {
 		login();
 		ShopcarSqliteHelper h = new ShopcarSqliteHelper(ctx);
 		h.addOrderList(goods("1", "幸福时光婚礼策划", "101", "5999", "1", "1"), 1, "1");
+		h.addOrderList(goods("1", "幸福时光婚礼策划", "102", "1999", "1", "1"), 1, "1");
 		h.addOrderList(goods("2", "蓉城光影摄影", "103", "3999", "1", "1"), 1, "1");
 		MyShopCarActivity a = open(MyShopCarActivity.class);
 		Host.visibleTexts(a);
-		tap(views(a, R.id.goods_count).get(1));
+		List<View> inner = views(a, R.id.shopcar_listView);
+		int two = inner.get(0).getLayoutParams().height, one = inner.get(1).getLayoutParams().height;
+		assertTrue(two + " > " + one + " > 0", two > one && one > 0);
+		tap(views(a, R.id.goods_count).get(2));
 		Dialog d = ShadowDialog.getLatestDialog();
 		((EditText) d.findViewById(R.id.et_numbercount_id)).setText("2");
 		tap(d.findViewById(R.id.submit));
@@ -281,9 +286,9 @@ public class CartOrderTest {
 		assertEquals("7998.0", ((TextView) views(a, R.id.totalPrice).get(1)).getText().toString());
 		assertEquals(7998.0, Double.parseDouble(cart().get(1).getTotalPrice()), 0.001);
 
-		tap(views(a, R.id.img_select).get(1));
+		tap(views(a, R.id.img_select).get(2));
 		com.renrorio.zxj.constant.Constant.cacheOrderlist.get(1).getOrderList().get(0).setPrice("");
-		tap(views(a, R.id.goods_count).get(1));
+		tap(views(a, R.id.goods_count).get(2));
 		d = ShadowDialog.getLatestDialog();
 		((EditText) d.findViewById(R.id.et_numbercount_id)).setText("3");
 		tap(d.findViewById(R.id.submit));

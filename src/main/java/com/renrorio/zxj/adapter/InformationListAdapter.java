@@ -99,19 +99,25 @@ public class InformationListAdapter extends BaseAdapter {
 			// in any of them throws here.
 			if (!"".equals(goodsList.get(position).getTitle().toString())
 					&& goodsList.get(position).getTitle().toString() != null) {
-				// When the title is empty the TextView keeps whatever a recycled row last showed.
+				// An empty title, content or time clears what a recycled row last showed.
 				viewHolder.name.setText(goodsList.get(position).getTitle().toString());
+			} else {
+				viewHolder.name.setText("");
 			}
 			if (!"".equals(goodsList.get(position).getContent().toString())
 					&& goodsList.get(position).getContent().toString() != null) {
 				viewHolder.content.setText(goodsList.get(position).getContent()
 						.toString().trim());
+			} else {
+				viewHolder.content.setText("");
 			}
 			// Time is shown only when it is neither empty nor the literal text "null", then
 			// reformatted by StringUtil.pareData.
 			if (!"".equals(goodsList.get(position).getTime().toString()) && !"null".equals(goodsList.get(position).getTime().toString())) {
 				viewHolder.time.setText(StringUtil.pareData(goodsList.get(position).getTime()
 						.toString()));
+			} else {
+				viewHolder.time.setText("");
 			}
 			if(!"".equals(goodsList.get(position).getIsnew().toString())){
 				// Only "1" shows the new marker; any other non-empty value hides it with
@@ -121,6 +127,8 @@ public class InformationListAdapter extends BaseAdapter {
 				}else{
 					viewHolder.isnew.setVisibility(View.INVISIBLE);
 				}
+			} else {
+				viewHolder.isnew.setVisibility(View.INVISIBLE);
 			}
 
 		}

@@ -211,6 +211,7 @@ public class ShopcarSqliteHelper {
 			}
 			if(c.getCount()>0){
 				ret = true;
+				c.close();
 			}else{
 				ret = false;
 				c.close();
