@@ -278,27 +278,28 @@ public class CartOrderTest {
 		assertTrue(two + " > " + one + " > 0", two > one && one > 0);
 		tap(views(a, R.id.goods_count).get(2));
 		Dialog d = ShadowDialog.getLatestDialog();
-		((EditText) d.findViewById(R.id.et_numbercount_id)).setText("2");
+		((EditText) d.findViewById(R.id.et_numbercount_id)).setText("3");
 		tap(d.findViewById(R.id.submit));
 		ListView outer = a.findViewById(R.id.myShopcar_lv_id);
 		((android.widget.BaseAdapter) outer.getAdapter()).notifyDataSetChanged();
 		Host.visibleTexts(a);
-		assertEquals("7998.0", ((TextView) views(a, R.id.totalPrice).get(1)).getText().toString());
-		assertEquals(7998.0, Double.parseDouble(cart().get(1).getTotalPrice()), 0.001);
+		assertEquals("11997.0", ((TextView) views(a, R.id.totalPrice).get(1)).getText().toString());
+		assertEquals(11997.0, Double.parseDouble(cart().get(1).getTotalPrice()), 0.001);
 
 		tap(views(a, R.id.img_select).get(2));
 		com.renrorio.zxj.constant.Constant.cacheOrderlist.get(1).getOrderList().get(0).setPrice("");
 		tap(views(a, R.id.goods_count).get(2));
 		d = ShadowDialog.getLatestDialog();
-		((EditText) d.findViewById(R.id.et_numbercount_id)).setText("3");
+		((EditText) d.findViewById(R.id.et_numbercount_id)).setText("4");
 		tap(d.findViewById(R.id.submit));
-		assertEquals("3", cart().get(1).getOrderList().get(0).getCount());
+		assertEquals("4", cart().get(1).getOrderList().get(0).getCount());
 
 		ctx.sendBroadcast(new Intent("shopcar_del").putExtra("id", "0"));
 		Host.await(300, () -> false);
 		List<String> texts = Host.visibleTexts(a);
 		assertTrue(texts.contains("g103"));
 		assertFalse(texts.contains("g101"));
+		assertEquals("11997.0", ((TextView) views(a, R.id.totalPrice).get(0)).getText().toString());
 
 		Intent update = new Intent("shopcar_update");
 		int before = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getReceiversForIntent(update).size();
