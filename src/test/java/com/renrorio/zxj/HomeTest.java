@@ -107,7 +107,7 @@ public class HomeTest {
 		return a.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
-	@Test // job 1: the tab host's five tabs, opening on Constant.tableindex
+	@Test // the tab host's five tabs, opening on Constant.tableindex
 	public void mainOpensOnTableIndex() {
 		Constant.tableindex = 3;
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -120,7 +120,7 @@ public class HomeTest {
 		}
 	}
 
-	@Test // rule: tiles 1..3 of the API's list, then item 0 as the "other" tile; a tile opens the goods tab
+	@Test // tiles 1..3 of the API's list, then item 0 as the "other" tile; a tile opens the goods tab
 	public void categoryTilesAndOther() {
 		HomeActivity h = home();
 		AdapterView<?> grid = (AdapterView<?>) h.findViewById(R.id.gridview_class);
@@ -143,7 +143,7 @@ public class HomeTest {
 		assertEquals(2, main.getTabHost().getCurrentTab());
 	}
 
-	@Test // job 2: goods of the home page, carousel with dots that follow the auto-scroll
+	@Test // goods of the home page, carousel with dots that follow the auto-scroll
 	public void homeOnline() {
 		HomeActivity h = home();
 		List<String> texts = Host.visibleTexts(h);
@@ -158,7 +158,7 @@ public class HomeTest {
 		assertEquals(R.drawable.home_img_point_no, res(dots.getChildAt(0)));
 	}
 
-	@Test // job 2: goods row, carousel pages, person icon, keyword search
+	@Test // goods row, carousel pages, person icon, keyword search
 	public void homeTaps() {
 		HomeActivity h = home();
 		AdapterView<?> list = (AdapterView<?>) h.findViewById(R.id.search_goods_listView);
@@ -201,7 +201,7 @@ public class HomeTest {
 		assertNull(next());
 	}
 
-	@Test // job 2: the platform pop-up ad shows its image, links out and closes for its interval
+	@Test // the platform pop-up ad shows its image, links out and closes for its interval
 	public void platformAd() {
 		final HomeActivity h = home();
 		assertTrue(Host.await(5000, () -> shown(h, R.id.home_showad_rlayid)));
@@ -216,7 +216,7 @@ public class HomeTest {
 		assertFalse(SharePerfenceUtil.getShouldAdShow(ctx)); // the ad's 24 hours
 	}
 
-	@Test // rule: the ad shows again once its hours since the close have passed; 0 hours never holds it back
+	@Test // the ad shows again once its hours since the close have passed; 0 hours never holds it back
 	public void adShowInterval() {
 		long hour = 3600 * 1000L;
 		android.content.SharedPreferences sp = ctx.getSharedPreferences("saveAdTime", Context.MODE_PRIVATE);
@@ -231,7 +231,7 @@ public class HomeTest {
 		assertFalse(SharePerfenceUtil.getShouldAdShow(ctx));
 	}
 
-	@Test // job 3: offline, goods and carousel come from what the online start cached; reload when back online
+	@Test // offline, goods and carousel come from what the online start cached; reload when back online
 	public void offlineFromCache() {
 		home();
 		final HomeSqliteHelper db = new HomeSqliteHelper(ctx);
@@ -251,7 +251,7 @@ public class HomeTest {
 		assertEquals(3, count(h, R.id.home_goods_viewGroup));
 	}
 
-	@Test // rule: offline content only when both caches hold something, else the "no network" panel
+	@Test // offline content only when both caches hold something, else the "no network" panel
 	public void offlineCacheChoice() {
 		online(false);
 		HomeSqliteHelper db = new HomeSqliteHelper(ctx);
@@ -270,7 +270,7 @@ public class HomeTest {
 		assertTrue(Host.visibleTexts(h).contains("缓存商品"));
 	}
 
-	@Test // job 4: the city label opens CityActivity; a pick sets label, stored city and refresh flags
+	@Test // the city label opens CityActivity; a pick sets label, stored city and refresh flags
 	public void chooseCity() {
 		HomeActivity h = home();
 		h.findViewById(R.id.selectCity).performClick();
@@ -297,7 +297,7 @@ public class HomeTest {
 				ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, data));
 	}
 
-	@Test // rule: the label shows the chosen city, else the located one, else the default
+	@Test // the label shows the chosen city, else the located one, else the default
 	public void cityPrecedence() {
 		online(false);
 		assertEquals("成都", label(start()));
@@ -318,7 +318,7 @@ public class HomeTest {
 		return ((TextView) a.findViewById(R.id.selectCity)).getText().toString();
 	}
 
-	@Test // job 5: the 3-day rule, the dialog for version 1.1, and its download from the API server
+	@Test // the 3-day rule, the dialog for version 1.1, and its download from the API server
 	public void versionCheck() throws Exception {
 		home();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog()); // checked a moment ago
@@ -337,7 +337,7 @@ public class HomeTest {
 		assertEquals("zxj update package\n", new String(Files.readAllBytes(new File(in[0].getData().getPath()).toPath())));
 	}
 
-	@Test // job 5: a cancelled download leaves no package and starts no installer
+	@Test // a cancelled download leaves no package and starts no installer
 	public void versionDownloadCancelled() throws Exception {
 		SharePerfenceUtil.setVersionTime(ctx, 0);
 		HomeActivity h = home();

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9: the more tab and the screens it opens. */
+/** The more tab and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 2: the start job and the rules of its classes that jobs rest on. */
+/** The splash start, and the parsing, HTTP and cache rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	private final Context ctx = RuntimeEnvironment.getApplication();

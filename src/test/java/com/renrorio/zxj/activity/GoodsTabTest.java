@@ -125,7 +125,7 @@ public class GoodsTabTest {
 		return l;
 	}
 
-	// Job 1: a home grid tile hands its category over; the tab opens on it in the chosen city.
+	// A home grid tile hands its category over; the tab opens on it in the chosen city.
 	@Test
 	public void firstLoadTakesHomeCategoryAndChosenCity() {
 		choose("1", "北京");
@@ -153,7 +153,7 @@ public class GoodsTabTest {
 		assertEquals(3, sub.getAdapter().getCount());
 	}
 
-	// Job 2: pull to refresh (tag 2), the refresh-time label, load more to the end (tag 3).
+	// Pull to refresh (tag 2), the refresh-time label, load more to the end (tag 3).
 	@Test
 	public void pullRefreshAndLoadMoreToTheEnd() {
 		final BuyGoodsActivity a = goodsTab();
@@ -174,7 +174,7 @@ public class GoodsTabTest {
 		assertEquals("点击查看更多", footer.getText().toString());
 	}
 
-	// Rule: load more asks for the next page and appends it; refresh starts again from page 0.
+	// Load more asks for the next page and appends it; refresh starts again from page 0.
 	@Test
 	public void pagingOffsetAdvancesAndRefreshResets() throws Exception {
 		final BuyGoodsActivity a = goodsTab();
@@ -195,7 +195,7 @@ public class GoodsTabTest {
 		assertEquals("0", a.currentMap.get("now_page"));
 	}
 
-	// Job 3: area, category and sort pop-ups each reload the list with their parameter; tabs turn grey again.
+	// Area, category and sort pop-ups each reload the list with their parameter; tabs turn grey again.
 	@Test
 	public void filtersReloadWithCityCidAndOrder() {
 		final BuyGoodsActivity a = goodsTab();
@@ -226,7 +226,7 @@ public class GoodsTabTest {
 		assertEquals(grey(a), a.text_other.getCurrentTextColor());
 	}
 
-	// Rules: refreshCityData sets area counts from the picked (sub-)category; pop-ups reopen on the last pick.
+	// refreshCityData sets area counts from the picked (sub-)category; pop-ups reopen on the last pick.
 	@Test
 	public void areaCountsFollowCategoryAndPopupsReopenOnPick() {
 		final BuyGoodsActivity a = goodsTab();
@@ -266,7 +266,7 @@ public class GoodsTabTest {
 		assertEquals(2, a.choice2index);
 	}
 
-	// Rule: with no city chosen, a filter change asks for the area list's first entry, the default city as a whole.
+	// With no city chosen, a filter change asks for the area list's first entry, the default city as a whole.
 	@Test
 	public void noChosenCityFiltersByTheAreaListsCity() {
 		SharePerfenceUtil.clearChooseTargetCity(app);
@@ -304,7 +304,7 @@ public class GoodsTabTest {
 		assertEquals("暂无区域数据", toast());
 	}
 
-	// Job 4: offline the cached home goods show; the reload button loads from the API
+	// Offline the cached home goods show; the reload button loads from the API
 	// (its dialog on the tab host); back twice exits.
 	@Test
 	public void offlineCacheReloadAndDoubleBackExit() throws Exception {
@@ -351,7 +351,7 @@ public class GoodsTabTest {
 		return s;
 	}
 
-	// Job 5: the goods tab's search bar (type 2, the goods module) lists only the goods the API finds.
+	// The goods tab's search bar (type 2, the goods module) lists only the goods the API finds.
 	@Test
 	public void searchFromGoodsTabListsGoodsOnly() {
 		final BuyGoodsActivity a = goodsTab();
@@ -369,7 +369,7 @@ public class GoodsTabTest {
 		assertEquals("106", open.getStringExtra("goods_id"));
 	}
 
-	// Job 5: search from home finds every kind, each row opens its screen; nothing found shows the no-data text.
+	// Search from home finds every kind, each row opens its screen; nothing found shows the no-data text.
 	@Test
 	public void searchFromHomeOpensEachKindAndNothingFound() {
 		Constant.tableindex = 0;
