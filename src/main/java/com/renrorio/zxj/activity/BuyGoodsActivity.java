@@ -962,7 +962,7 @@ public class BuyGoodsActivity extends StsActivity implements
 				if (index2 != -1) {
 					// Index errors or missing lists end up in the catch below, so counts may stay
 					// partly updated.
-					ArrayList<CityArea> ClassBeanslist = ((ClassBeans) goodsClass.get(classindex).getSubclass().get(index2)).getCitylist();
+					ArrayList<CityArea> ClassBeanslist = goodsClass.get(classindex).getSubclass().get(index2).getCitylist();
 					if (ClassBeanslist != null)
 						for (CityArea cityArea : ClassBeanslist) {
 							Log.v("msg", "class_city:" + cityArea.getCityid() + "   //   " + cityArea.getCount());

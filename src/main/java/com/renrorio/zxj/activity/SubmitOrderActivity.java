@@ -8,7 +8,6 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -52,7 +51,7 @@ public class SubmitOrderActivity extends StsActivity {
 		listView = (ListView) findViewById(R.id.content_listView);
 		total_tv = (TextView) findViewById(R.id.order_totalprice);
 		submit = (TextView) findViewById(R.id.submit_order);
-		((LinearLayout) findViewById(R.id.order_bottom_bar)).setVisibility(View.VISIBLE);
+		findViewById(R.id.order_bottom_bar).setVisibility(View.VISIBLE);
 		page_title.setText(getString(R.string.submit_order_title));
 		total_tv.setText(getString(R.string.order_total, "" + subTwoNum(totalPrice)));
 		listView.setAdapter(new MyOrderActivity.OrderGoodsAdapter(this, Constant.cacheOrderlist,

@@ -43,13 +43,12 @@ public class GoodsListAdapter extends BaseAdapter {
 	 * Appends to the same list the adapter shows. The caller has to call notifyDataSetChanged
 	 * afterwards.
 	 */
-	public void setMoreMerchantInfo(List<GoodsListBean> paramlist)
+	public void setMoreMerchantInfo(List<GoodsListBean> list)
 	  {
-	    Iterator<GoodsListBean> localIterator = paramlist.iterator();
-	    while (localIterator.hasNext())
+	    Iterator<GoodsListBean> iterator = list.iterator();
+	    while (iterator.hasNext())
 	    {
-	    	GoodsListBean param = (GoodsListBean)localIterator.next();
-	      this.goodsList.add(param);
+	      this.goodsList.add(iterator.next());
 	    }
 	  }
 	public List<GoodsListBean> getMerchantInfoList()

@@ -28,12 +28,12 @@ public class HomeClassAdapter extends BaseAdapter {
 	private ImageLoader imageloader;
 	private DisplayImageOptions options;
 	public HomeClassAdapter(Context context,
-			List<ClassBeans> menuList, WindowManager wm, ImageLoader imageloader2, DisplayImageOptions options2) {
+			List<ClassBeans> menuList, WindowManager wm, ImageLoader imageloader, DisplayImageOptions options) {
 		mContext = context;
 		this.menuList = menuList;
 		this.wm= wm;
-		this.imageloader=imageloader2;
-		this.options=options2;
+		this.imageloader=imageloader;
+		this.options=options;
 	}
 	@Override
 	public int getCount() {

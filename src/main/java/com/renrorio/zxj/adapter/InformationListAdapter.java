@@ -28,21 +28,21 @@ public class InformationListAdapter extends BaseAdapter {
 
 	public InformationListAdapter(Context context,
 			List<InformationBean> goodsList,
-			ImageLoader imageloader2,
-			DisplayImageOptions options2) {
+			ImageLoader imageloader,
+			DisplayImageOptions options) {
 		mContext = context;
 		this.goodsList = goodsList;
-		this.imageloader = imageloader2;
-		this.options = options2;
+		this.imageloader = imageloader;
+		this.options = options;
 	}
 
 	/**
 	 * Appends to the same list the adapter was built with, so the caller's list grows too;
 	 * notifyDataSetChanged must follow for the view to refresh.
 	 */
-	public void setMoreMerchantInfo(List<InformationBean> paramlist) {
-		for (InformationBean param : paramlist) {
-			goodsList.add(param);
+	public void setMoreMerchantInfo(List<InformationBean> list) {
+		for (InformationBean bean : list) {
+			goodsList.add(bean);
 		}
 	}
 

@@ -32,20 +32,20 @@ public class MerchantListAdapter extends BaseAdapter {
 
 	public MerchantListAdapter(Activity context,
 			List<MerchantListBean> goodsList,
-			ImageLoader imageloader2,
-			DisplayImageOptions options2) {
+			ImageLoader imageloader,
+			DisplayImageOptions options) {
 		mContext = context;
 		this.goodsList = goodsList;
-		this.imageloader = imageloader2;
-		this.options = options2;
+		this.imageloader = imageloader;
+		this.options = options;
 	}
 
 	/**
 	 * Appends into the adapter's own list; the caller must call notifyDataSetChanged afterwards.
 	 */
-	public void setMoreMerchantInfo(List<MerchantListBean> paramlist) {
-		for (MerchantListBean param : paramlist) {
-			goodsList.add(param);
+	public void setMoreMerchantInfo(List<MerchantListBean> list) {
+		for (MerchantListBean bean : list) {
+			goodsList.add(bean);
 		}
 	}
 

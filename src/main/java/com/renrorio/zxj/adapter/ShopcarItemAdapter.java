@@ -155,11 +155,11 @@ public class ShopcarItemAdapter extends BaseAdapter {
 		// The global cache is indexed by position and pos, so it must hold at least as many groups
 		// and goods as this adapter, or get throws.
 		if ("1".equals(allSelect)) {
-			((Order) Constant.cacheOrderlist.get(Integer.parseInt(position))
-					.getOrderList().get(pos)).setIsselect(true);
+			Constant.cacheOrderlist.get(Integer.parseInt(position))
+					.getOrderList().get(pos).setIsselect(true);
 		} else if ("2".equals(allSelect)) {
-			((Order) Constant.cacheOrderlist.get(Integer.parseInt(position))
-					.getOrderList().get(pos)).setIsselect(false);
+			Constant.cacheOrderlist.get(Integer.parseInt(position))
+					.getOrderList().get(pos).setIsselect(false);
 		}
 		// Empty branch: with no orders nothing is bound, but line 160 still calls get(pos).
 		if (orderlist == null || orderlist.size() == 0) {
@@ -219,8 +219,8 @@ public class ShopcarItemAdapter extends BaseAdapter {
 							// Guard used only on this path; the unselect path below indexes the
 							// cache without a size check.
 							if (Constant.cacheOrderlist.size() > posi)
-								((Order) Constant.cacheOrderlist.get(posi)
-										.getOrderList().get(pos))
+								Constant.cacheOrderlist.get(posi)
+										.getOrderList().get(pos)
 										.setIsselect(true);
 						}
 					}
@@ -240,8 +240,8 @@ public class ShopcarItemAdapter extends BaseAdapter {
 					h.img_select.setImageResource(R.drawable.select_goods_btn);
 					orderlist.get(pos).setIsselect(false);
 					ShopcarItemAdapter.this.notifyDataSetChanged();
-					((Order) Constant.cacheOrderlist.get(Integer.parseInt(position))
-							.getOrderList().get(pos)).setIsselect(false);
+					Constant.cacheOrderlist.get(Integer.parseInt(position))
+							.getOrderList().get(pos).setIsselect(false);
 					if (!"".equals(orderlist.get(pos).getCount())
 							&& !"".equals(orderlist.get(pos).getPrice())) {
 						// Unselecting sends the negated amount, and also a negated freight of
@@ -284,7 +284,7 @@ public class ShopcarItemAdapter extends BaseAdapter {
 			for (int j = 0; j < Constant.cacheOrderlist.get(i).getOrderList()
 					.size(); j++) {
 				m++;
-				if (((Order) Constant.cacheOrderlist.get(i).getOrderList().get(j))
+				if (Constant.cacheOrderlist.get(i).getOrderList().get(j)
 						.getIsselect())
 					n++;
 			}
@@ -368,8 +368,8 @@ public class ShopcarItemAdapter extends BaseAdapter {
 											.getFreight()) + "");
 						}
 						orderlist.get(pos).setCount(count + "");
-						((Order) Constant.cacheOrderlist.get(Integer.parseInt(position))
-								.getOrderList().get(pos)).setCount(count + "");
+						Constant.cacheOrderlist.get(Integer.parseInt(position))
+								.getOrderList().get(pos).setCount(count + "");
 						// Adds the same difference to the group's cached total price, unless that
 						// total or the price is empty.
 						if (!"".equals(Constant.cacheOrderlist.get(

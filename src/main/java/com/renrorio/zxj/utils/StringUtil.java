@@ -68,8 +68,7 @@ public class StringUtil {
 		}
 		for (Iterator<Map.Entry<String, String>> it = map.entrySet().iterator(); it
 				.hasNext();) {
-			Map.Entry<String, String> entry = (Map.Entry<String, String>) it
-					.next();
+			Map.Entry<String, String> entry = it.next();
 			if (value.equals(entry.getValue())) {
 				return entry.getKey();
 			}

@@ -118,7 +118,7 @@ public class SharePopWindow extends PopupWindow implements android.view.View.OnC
 	}
 
 	private void initpopwindow() {
-		LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(activity);
+		LayoutInflater inflater = LayoutInflater.from(activity);
 		WindowManager wm = (WindowManager) activity
 				.getSystemService(Context.WINDOW_SERVICE);
 		mMenuView = inflater.inflate(R.layout.share, null);
