@@ -802,7 +802,7 @@ public class BuyGoodsActivity extends StsActivity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back on key-down asks to exit the app and is consumed; other keys keep their default
 		// handling.
-		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == 0) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			// 准备退出
 			exitSystem();
 			return true;

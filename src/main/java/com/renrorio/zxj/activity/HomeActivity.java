@@ -1232,7 +1232,7 @@ public class HomeActivity extends StsActivity implements OnClickListener {
 				}
 				try {
 					 Intent intent = new  Intent();  
-			         intent.setAction("android.intent.action.VIEW");  
+			         intent.setAction(Intent.ACTION_VIEW);  
 			         Uri content_url = Uri.parse(PlatformAdBeans.get(adindex).getJumpurl());  
 			         intent.setData(content_url);  
 			         startActivity(intent);  

@@ -1,6 +1,7 @@
 package com.renrorio.zxj.activity;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -165,7 +166,7 @@ public class LeaveMessageActivity extends StsActivity {
 
 	// 关闭输入法
 	private void colseKey() {
-		InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
+		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(contentEdt.getWindowToken(), 0);
 	}
 	@SuppressLint("HandlerLeak")

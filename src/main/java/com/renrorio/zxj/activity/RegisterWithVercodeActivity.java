@@ -66,7 +66,7 @@ public class RegisterWithVercodeActivity extends StsActivity {
 			
 			@Override
 			public void onClick(View arg0) {
-				Toast.makeText(getApplicationContext(), "输入任意验证码继续", 0).show();
+				Toast.makeText(getApplicationContext(), "输入任意验证码继续", Toast.LENGTH_SHORT).show();
 				
 			}
 		});

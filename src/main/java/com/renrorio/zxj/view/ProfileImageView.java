@@ -25,7 +25,7 @@ public class ProfileImageView extends ImageView {
 		Log.i("wowo", "int" + android.os.Build.VERSION.SDK_INT);
 		// Above API 10 the view uses a software layer, because clipPath is not supported on
 		// hardware-accelerated canvases on older releases.
-		if(android.os.Build.VERSION.SDK_INT>10){
+		if(android.os.Build.VERSION.SDK_INT>android.os.Build.VERSION_CODES.GINGERBREAD_MR1){
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
 		}
