@@ -24,9 +24,9 @@ public class AdActivity extends StsActivity implements GestureDetector.OnGesture
      * One dot per page; setPoint and initviewpage both build exactly one, so the two counts must
      * change together.
      */
-    ImageView textViews[]; 
+    ImageView points[]; 
     int total;
-    ImageView textView ;
+    ImageView point ;
     boolean isLast=true;
     RelativeLayout jump;
     ImageView ajump;
@@ -64,24 +64,24 @@ public class AdActivity extends StsActivity implements GestureDetector.OnGesture
 	
 	
 	 private void setPoint() {  
-	        textViews = new ImageView[1];  
+	        points = new ImageView[1];  
 	  
 	        // The loop bound of 1 must match the page count in initviewpage, or onPageSelected
-	        // indexes past textViews.
+	        // indexes past points.
 	        for (int i = 0; i <1; i++) {  
-	            textView = new ImageView(this);  
-	            textView.setLayoutParams(new ViewGroup.LayoutParams(  
+	            point = new ImageView(this);  
+	            point.setLayoutParams(new ViewGroup.LayoutParams(  
 	                    ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));  
-	            textView.setPadding(0, 0, 8, 0);  
-	            textViews[i] = textView;  
+	            point.setPadding(0, 0, 8, 0);  
+	            points[i] = point;  
 	  
 	            if (i == 0) {  
-	            	textViews[i].setImageResource(R.drawable.home_img_point_yes);  
+	            	points[i].setImageResource(R.drawable.home_img_point_yes);  
 	            } else {  
-	            	textViews[i].setImageResource(R.drawable.home_img_point_no);  
+	            	points[i].setImageResource(R.drawable.home_img_point_no);  
 	            }  
 	  
-	            group.addView(textViews[i]);  
+	            group.addView(points[i]);  
 	        }  
 	    }  
 	
@@ -141,12 +141,12 @@ public class AdActivity extends StsActivity implements GestureDetector.OnGesture
 
 			@Override
 			public void onPageSelected(int arg0) {
-				for (int i = 0; i < textViews.length; i++) {  
+				for (int i = 0; i < points.length; i++) {  
                     // The selected dot is set on every pass and the others are cleared, so exactly
                     // one dot is highlighted.
-                    textViews[arg0].setImageResource(R.drawable.home_img_point_yes);  
+                    points[arg0].setImageResource(R.drawable.home_img_point_yes);  
                     if (arg0 != i) {  
-                        textViews[i].setImageResource(R.drawable.home_img_point_no);  
+                        points[i].setImageResource(R.drawable.home_img_point_no);  
                     }  
                 }  
 				// Page 0 counts as the last page because there is only one page.

@@ -121,8 +121,8 @@ public class HomeActivity extends StsActivity implements OnClickListener {
 	// 商品图片
 	MyViewPager goods_viewpager;
 
-	ImageView textView;
-	ImageView[] textViews;
+	ImageView point;
+	ImageView[] points;
 	// 父视图
 	ViewGroup group;
 	ViewGroup localViewGroup;
@@ -528,10 +528,10 @@ public class HomeActivity extends StsActivity implements OnClickListener {
 			public void onPageSelected(int arg0) {
 				// Highlights the selected dot and clears the rest. currentItem is kept in sync so
 				// the auto-scroll goes on from the page the user chose.
-				for (int i = 0; i < textViews.length; i++) {
-					textViews[arg0].setImageResource(R.drawable.home_img_point_yes);
+				for (int i = 0; i < points.length; i++) {
+					points[arg0].setImageResource(R.drawable.home_img_point_yes);
 					if (arg0 != i) {
-						textViews[i].setImageResource(R.drawable.home_img_point_no);
+						points[i].setImageResource(R.drawable.home_img_point_no);
 					}
 				}
 				currentItem = arg0;
@@ -942,18 +942,18 @@ public class HomeActivity extends StsActivity implements OnClickListener {
 	final void setPoint() {
 		// One dot per carousel bean. The first is marked selected to match pager page 0.
 		group.removeAllViews();
-		textViews = new ImageView[advertisementBeans.size()];
+		points = new ImageView[advertisementBeans.size()];
 		for (int i = 0; i < advertisementBeans.size(); i++) {
-			textView = new ImageView(this);
-			textView.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT));
-			textView.setPadding(0, 0, 8, 0);
-			textViews[i] = textView;
+			point = new ImageView(this);
+			point.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT));
+			point.setPadding(0, 0, 8, 0);
+			points[i] = point;
 			if (i == 0) {
-				textViews[i].setImageResource(R.drawable.home_img_point_yes);
+				points[i].setImageResource(R.drawable.home_img_point_yes);
 			} else {
-				textViews[i].setImageResource(R.drawable.home_img_point_no);
+				points[i].setImageResource(R.drawable.home_img_point_no);
 			}
-			group.addView(textViews[i]);
+			group.addView(points[i]);
 		}
 	}
 
@@ -1061,10 +1061,10 @@ public class HomeActivity extends StsActivity implements OnClickListener {
 		public void run() {
 			// Runs on the executor thread; currentItem wraps, e.g. with 3 dots 0→1→2→0. The dots
 			// follow on the UI thread (onPageSelected); nothing moves before the first load.
-			if (textViews == null)
+			if (points == null)
 				return;
 			synchronized (goods_viewpager) {
-				if ((textViews.length - 1) > currentItem)
+				if ((points.length - 1) > currentItem)
 					currentItem += 1;
 				else
 					currentItem = 0;

@@ -77,8 +77,8 @@ public class MerchantInfoActivity extends StsActivity {
 	MyViewPager goods_viewpager;
 	ImageView show_more_img;
 	ViewGroup group;
-	ImageView textView;
-	ImageView[] textViews;
+	ImageView point;
+	ImageView[] points;
 	ArrayList<View> viewlist;
 	boolean isShowAll;
 	/**
@@ -147,18 +147,18 @@ public class MerchantInfoActivity extends StsActivity {
 	 *设置小点点
 	 */
 	private void setPoint(){
-		textViews=new ImageView[imgBeans.size()];
+		points=new ImageView[imgBeans.size()];
 		for(int i=0;i<imgBeans.size();i++){
-			textView=new ImageView(this);
-			textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-			textView.setPadding(10, 0, 10, 0);
-			textViews[i]=textView;
+			point=new ImageView(this);
+			point.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+			point.setPadding(10, 0, 10, 0);
+			points[i]=point;
 			if (i==0){
-				textViews[i].setImageResource(R.drawable.img_point_yes);
+				points[i].setImageResource(R.drawable.img_point_yes);
 			}else{
-				textViews[i].setImageResource(R.drawable.img_point_no);
+				points[i].setImageResource(R.drawable.img_point_no);
 			}
-			group.addView(textViews[i]);
+			group.addView(points[i]);
 		}
 	}
 	/**
@@ -187,10 +187,10 @@ public class MerchantInfoActivity extends StsActivity {
 			// This marks the selected dot on every pass and clears all the others. The net effect
 			// is exactly one highlighted dot.
 			public void onPageSelected(int position) {
-				for(int i=0;i<textViews.length; i++){
-					textViews[position].setImageResource(R.drawable.img_point_yes);
+				for(int i=0;i<points.length; i++){
+					points[position].setImageResource(R.drawable.img_point_yes);
 					if(position!=i){
-						textViews[i].setImageResource(R.drawable.img_point_no);
+						points[i].setImageResource(R.drawable.img_point_no);
 					}
 				}
 			}
