@@ -333,7 +333,7 @@ public class MyShopCarActivity extends StsActivity implements View.OnClickListen
 		flag=true;
 		isAllSelect=false;
 	}
-	public void loginAlertDialog(){
+	public void deleteAlertDialog(){
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(getString(R.string.dia_goods));
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -615,7 +615,7 @@ public class MyShopCarActivity extends StsActivity implements View.OnClickListen
 					// An empty delJs means no item is selected, so the confirmation dialog is
 					// skipped.
 					if (delJs.length()!=0) {	
-						loginAlertDialog();
+						deleteAlertDialog();
 					}else {
 						showToast(getString(R.string.select_goods_delete));
 					}

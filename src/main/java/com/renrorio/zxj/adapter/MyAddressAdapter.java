@@ -161,7 +161,7 @@ public class MyAddressAdapter extends BaseAdapter {
 				// drops repeat taps.
 				if (canClick && !SysUtils.isFastDoubleClick()) {
 					h = holder;
-					loginAlertDialog(pos);
+					deleteAlertDialog(pos);
 				} else {
 					Log.v("print", "click too fast");
 				}
@@ -191,7 +191,7 @@ public class MyAddressAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Alternative confirm dialog with a custom layout; unlike loginAlertDialog it does not show
+	 * Alternative confirm dialog with a custom layout; unlike deleteAlertDialog it does not show
 	 * progress or disable clicks.
 	 */
 	public void delDialog(final int pos) {
@@ -226,7 +226,7 @@ public class MyAddressAdapter extends BaseAdapter {
 		}
 	}
 
-	public void loginAlertDialog(final int pos) {
+	public void deleteAlertDialog(final int pos) {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(con);
 		builder.setMessage(con.getString(R.string.dia_address));
@@ -252,8 +252,8 @@ public class MyAddressAdapter extends BaseAdapter {
 				dialog.dismiss();			
 			}
 		});	
-		AlertDialog logininfo = builder.create();
-		logininfo.show();
+		AlertDialog alertDialog = builder.create();
+		alertDialog.show();
 
 	}
 
