@@ -90,7 +90,7 @@ public class AdActivity extends StsActivity implements GestureDetector.OnGesture
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				boolean isRegists = false;
+				boolean isConsumed = false;
 				// While the last page (page 0) is showing, a touch starts MainActivity once, on its
 				// first (down) event.
 				if(isLast==true){
@@ -98,9 +98,9 @@ public class AdActivity extends StsActivity implements GestureDetector.OnGesture
 						 Intent intent = new Intent(AdActivity.this, MainActivity.class);
 						 startActivity(intent);
 					 }
-	            	 isRegists=gestureDetector.onTouchEvent(event);
+	            	 isConsumed=gestureDetector.onTouchEvent(event);
 	            }  
-				return isRegists;
+				return isConsumed;
 			}
 		});
 	}

@@ -962,12 +962,12 @@ public class BuyGoodsActivity extends StsActivity implements
 				if (index2 != -1) {
 					// Index errors or missing lists end up in the catch below, so counts may stay
 					// partly updated.
-					ArrayList<CityArea> ClassBeanslist = goodsClass.get(classindex).getSubclass().get(index2).getCitylist();
-					if (ClassBeanslist != null)
-						for (CityArea cityArea : ClassBeanslist) {
+					ArrayList<CityArea> citylist = goodsClass.get(classindex).getSubclass().get(index2).getCitylist();
+					if (citylist != null)
+						for (CityArea cityArea : citylist) {
 							Log.v("msg", "class_city:" + cityArea.getCityid() + "   //   " + cityArea.getCount());
 						}
-					if (ClassBeanslist == null || ClassBeanslist.size() <= 0) {
+					if (citylist == null || citylist.size() <= 0) {
 						for (ClassBeans beans : areaClass) {
 							beans.setCount("0");
 						}
@@ -977,13 +977,13 @@ public class BuyGoodsActivity extends StsActivity implements
 							beans.setCount("0");
 						}
 
-						for (int i = 0; i < ClassBeanslist.size(); i++) {
+						for (int i = 0; i < citylist.size(); i++) {
 							for (int j = 0; j < areaClass.size(); j++) {
-								Log.v("msg", "class_city:" + areaClass.get(j).getId() + "  == " + ClassBeanslist.get(i).getCityid() + "   " + ClassBeanslist.get(i).getCount());
-								if (ClassBeanslist.get(i) != null && ClassBeanslist.get(i).getCityid() != null
+								Log.v("msg", "class_city:" + areaClass.get(j).getId() + "  == " + citylist.get(i).getCityid() + "   " + citylist.get(i).getCount());
+								if (citylist.get(i) != null && citylist.get(i).getCityid() != null
 										&& areaClass.get(j) != null && areaClass.get(j).getId() != null
-										&& ClassBeanslist.get(i).getCityid().equals(areaClass.get(j).getId()) && ClassBeanslist.get(i).getCount() != null) {
-									areaClass.get(j).setCount(ClassBeanslist.get(i).getCount());
+										&& citylist.get(i).getCityid().equals(areaClass.get(j).getId()) && citylist.get(i).getCount() != null) {
+									areaClass.get(j).setCount(citylist.get(i).getCount());
 									break;
 								}
 							}
@@ -1002,12 +1002,12 @@ public class BuyGoodsActivity extends StsActivity implements
 						Log.v("print", "the list of class-all size:" + list.size());
 					}
 
-					ArrayList<CityArea> ClassBeanslist = goodsClass.get(classindex).getCitylist();
+					ArrayList<CityArea> citylist = goodsClass.get(classindex).getCitylist();
 
-					Log.v("print", "classname:" + goodsClass.get(classindex).getName() + "  cityIdList:" + (ClassBeanslist == null ? 0 : ClassBeanslist.size()));
+					Log.v("print", "classname:" + goodsClass.get(classindex).getName() + "  cityIdList:" + (citylist == null ? 0 : citylist.size()));
 
 					// An empty or absent city list leaves every area at "0".
-					if (ClassBeanslist == null || ClassBeanslist.size() <= 0) {
+					if (citylist == null || citylist.size() <= 0) {
 						for (ClassBeans beans : areaClass) {
 							beans.setCount("0");
 						}
@@ -1017,12 +1017,12 @@ public class BuyGoodsActivity extends StsActivity implements
 							beans.setCount("0");
 						}
 
-						for (int i = 0; i < ClassBeanslist.size(); i++) {
+						for (int i = 0; i < citylist.size(); i++) {
 							for (int j = 0; j < areaClass.size(); j++) {
-								if (ClassBeanslist.get(i) != null && ClassBeanslist.get(i).getCityid() != null
+								if (citylist.get(i) != null && citylist.get(i).getCityid() != null
 										&& areaClass.get(j) != null && areaClass.get(j).getId() != null
-										&& ClassBeanslist.get(i).getCityid().equals(areaClass.get(j).getId()) && ClassBeanslist.get(i).getCount() != null) {
-									areaClass.get(j).setCount(ClassBeanslist.get(i).getCount());
+										&& citylist.get(i).getCityid().equals(areaClass.get(j).getId()) && citylist.get(i).getCount() != null) {
+									areaClass.get(j).setCount(citylist.get(i).getCount());
 									Log.v("print", "id:" + areaClass.get(j).getId() + " name:" + areaClass.get(j).getName() + " count:" + areaClass.get(j).getCount());
 									break;
 								}

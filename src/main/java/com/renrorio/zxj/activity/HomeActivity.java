@@ -963,38 +963,38 @@ public class HomeActivity extends StsActivity implements OnClickListener {
 	 * nothing.
 	 */
 	class ViewOnClick implements OnClickListener {
-		int currentId = -1;
+		int currentIndex = -1;
 
-		public ViewOnClick(int id) {
-			currentId = id;
+		public ViewOnClick(int index) {
+			currentIndex = index;
 		}
 
 		@Override
 		public void onClick(View v) {
-			if (currentId != -1) {
+			if (currentIndex != -1) {
 				Intent in = null;
-				int id = 0;
-				if (advertisementBeans.get(currentId).getType() != null)
+				int adType = 0;
+				if (advertisementBeans.get(currentIndex).getType() != null)
 					try {
-						id = Integer.valueOf(advertisementBeans
-								.get(currentId).getType());
-						Log.i("id", id + "");
+						adType = Integer.valueOf(advertisementBeans
+								.get(currentIndex).getType());
+						Log.i("id", adType + "");
 					} catch (NumberFormatException e) {
 						e.printStackTrace();
 					}
 
-				switch (id) {
+				switch (adType) {
 				case 1:
 					in = new Intent(HomeActivity.this, GoodsInfoActivity.class);
 					in.putExtra("type", "1");
-					in.putExtra("goods_id", advertisementBeans.get(currentId)
+					in.putExtra("goods_id", advertisementBeans.get(currentIndex)
 							.getId());
 					break;
 				case 2:
 					in = new Intent(HomeActivity.this,
 							InformationInfoActivity.class);
 					in.putExtra("information_id",
-							advertisementBeans.get(currentId).getId());
+							advertisementBeans.get(currentIndex).getId());
 					break;
 				default:
 					break;

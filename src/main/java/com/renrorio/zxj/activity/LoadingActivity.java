@@ -95,7 +95,7 @@ public class LoadingActivity extends StsActivity{
 		//加载网络数据
 		if (isNetworkConnected(getApplicationContext())) {
 			
-			getdataformnet();
+			delayJump();
 			shouldVercodeInRegister();
 		} else {
 			showToast(getString(R.string.net_work_not_use));
@@ -149,9 +149,9 @@ public class LoadingActivity extends StsActivity{
 
 	
 	/**
-	 * Despite the name, this only schedules the 6-second move to MainActivity and fetches nothing.
+	 * Schedules the 6-second move to MainActivity.
 	 */
-	private void getdataformnet( ) {
+	private void delayJump( ) {
 	
 	
 			Timer t = new Timer();

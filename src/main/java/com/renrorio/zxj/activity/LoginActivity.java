@@ -298,12 +298,12 @@ public class LoginActivity extends StsActivity {
 	}
 
 	/**
-	 * The argument is a media type name such as SINAWEIBO, not a token. A third-party login saves
+	 * The argument is a media type name such as SINAWEIBO. A third-party login saves
 	 * only name, id and picture, with no callback field, and skips the server check.
 	 */
-	public void userinfo(String accessToken) {
+	public void userinfo(String mediaType) {
 
-		mAuthorization.getUserInfo(accessToken,
+		mAuthorization.getUserInfo(mediaType,
 			 	new FrontiaAuthorizationListener.UserInfoListener() {
 					public void onSuccess(FrontiaUser.FrontiaUserDetail result) {
 						loginInfo = new LoginInfo();

@@ -258,22 +258,22 @@ public class SharePerfenceUtil {
 		return sp.getBoolean("canreceive", true);
 	}
 
-	public static void setChooseTargetCity(Context context, ClassBeans citylist) {
-		if (citylist != null) {
+	public static void setChooseTargetCity(Context context, ClassBeans city) {
+		if (city != null) {
 			Log.v("Message",
 					""
-							+ (citylist.getId() + "[[[[["
-									+ String.valueOf(citylist.getName())));
+							+ (city.getId() + "[[[[["
+									+ String.valueOf(city.getName())));
 		}
 		SharedPreferences sp = context.getSharedPreferences(
 				"setChooseTargetCity", Activity.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sp.edit();
 		// Only a city with both a name and an id is stored; otherwise the previous choice stays
 		// untouched.
-		if (citylist != null && !TextUtils.isEmpty(citylist.getName())
-				&& !TextUtils.isEmpty(citylist.getId())) {
-			edit.putString("cityName", citylist.getName());
-			edit.putString("cityId", citylist.getId());
+		if (city != null && !TextUtils.isEmpty(city.getName())
+				&& !TextUtils.isEmpty(city.getId())) {
+			edit.putString("cityName", city.getName());
+			edit.putString("cityId", city.getId());
 			edit.commit();
 		}
 
