@@ -154,9 +154,7 @@ public class AboatWeActivity extends StsActivity{
 					tel.setText(aboatWe.getTel());
 					email.setText(aboatWe.getEmail());
 					content.setText("    "+aboatWe.getContent());
-					String url = aboatWe.getPath();
-					String pics = url;
-					imageloader.displayImage(pics, img,aboutOptions, new AnimateFirstDisplayListener());
+					imageloader.displayImage(aboatWe.getPath(), img,aboutOptions, new AnimateFirstDisplayListener());
 				}else{
 					showToast(getString(R.string.not_hint_data));
 				}

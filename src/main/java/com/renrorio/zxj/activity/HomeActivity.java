@@ -646,7 +646,6 @@ public class HomeActivity extends StsActivity implements OnClickListener {
 	// 显示广告图的方法
 	private void showAdImgView() {
 		if (PlatformAdBeans != null && PlatformAdBeans.size() > 0
-				&& PlatformAdBeans != null && PlatformAdBeans.size() > 0
 				&& SharePerfenceUtil.getShouldAdShow(HomeActivity.this)) {
 
 			// Picks one platform ad at random. Only ads whose showonce is "2" are displayed, and

@@ -11,7 +11,6 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.baidu.location.LocationClient;
 import com.renrorio.zxj.R;
-import com.renrorio.zxj.application.StsApplication;
 import com.renrorio.zxj.beans.Version;
 import com.renrorio.zxj.constant.Constant;
 import com.renrorio.zxj.utils.HttpUtil;
@@ -86,7 +85,6 @@ public class LoadingActivity extends StsActivity{
 		Constant.dbgoodslocked = false;
 		
 		//获得定位客户端
-		StsApplication app = (StsApplication) getApplication();
 		mLocationClient = app.mLocationClient;
 		// Uses the client held by the application object, so location keeps running after this
 		// activity finishes.

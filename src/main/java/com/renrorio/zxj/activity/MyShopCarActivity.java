@@ -371,7 +371,7 @@ public class MyShopCarActivity extends StsActivity implements View.OnClickListen
 		// database. This keeps count from drifting away from the rows shown.
 		flag=false;
 		count=0.0;
-		shopcar_totalprice.setText(""+"0.0");
+		shopcar_totalprice.setText("0.0");
 	}
 	public void setOrderList(){
 		// claim is reset on every call so that an earlier checkout cannot carry "1" over.

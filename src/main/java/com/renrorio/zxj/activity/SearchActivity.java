@@ -178,10 +178,10 @@ public class SearchActivity extends StsActivity {
 						e.printStackTrace();
 					}
 				}
-				Message msg1 = Message.obtain();
-				msg1.obj = searchLists;
-				msg1.what = 1000;
-				handler.sendMessage(msg1);
+				Message msg = Message.obtain();
+				msg.obj = searchLists;
+				msg.what = 1000;
+				handler.sendMessage(msg);
 			}
 		});
 	}

@@ -175,8 +175,7 @@ public class ShopcarAdapter extends BaseAdapter {
             // The sum of the measured rows plus dividers plus 3 px lets the inner list show every
             // row without scrolling of its own.
             params.height = totalHeight + dividerHeigth + 3;
-            (h.listView).
-                    setLayoutParams(params);
+            h.listView.setLayoutParams(params);
         }
     }
     

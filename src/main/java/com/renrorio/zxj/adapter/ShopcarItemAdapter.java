@@ -161,7 +161,8 @@ public class ShopcarItemAdapter extends BaseAdapter {
 			Constant.cacheOrderlist.get(Integer.parseInt(position))
 					.getOrderList().get(pos).setIsselect(false);
 		}
-		// Empty branch: with no orders nothing is bound, but line 160 still calls get(pos).
+		// Empty branch: with no orders nothing is bound, but the select check below still calls
+		// get(pos).
 		if (orderlist == null || orderlist.size() == 0) {
 
 		} else {
@@ -200,7 +201,7 @@ public class ShopcarItemAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				// Turning a row on by hand ends any forced select-all or clear-all (see line 50).
+				// Turning a row on by hand ends any forced select-all or clear-all (see allSelect).
 				allSelect = "3";
 				Intent it = new Intent();
 				it.setAction("shopcar_update");

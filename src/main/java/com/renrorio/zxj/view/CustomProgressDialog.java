@@ -49,7 +49,7 @@ public class CustomProgressDialog extends Dialog {
 
 	/**
 	 * Builds the dialog, finds its image and text views, and starts the endless flip loop.
-	 * Animations must be built before line 60 starts the first one.
+	 * Animations must be built before startAnimation starts the first one.
 	 */
 	public static CustomProgressDialog createDialog(Context context) {
 
