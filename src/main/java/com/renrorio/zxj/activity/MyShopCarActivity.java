@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -217,20 +216,11 @@ public class MyShopCarActivity extends StsActivity implements View.OnClickListen
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("shopcar_update");
 		// 注册广播
-		registerAppReceiver(mBroadcastReceiver, myIntentFilter);
+		SysUtils.registerNotExported(this, mBroadcastReceiver, myIntentFilter);
 		//注册购物车提交接口返回广播监听
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("shopcar_submit_back");
-		registerAppReceiver(broadcastReceiver, intentFilter);
-	}
-	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-		// The receivers are not exported: on API 33 and higher by the flag, below it by a signature
-		// permission that only this app holds, so only this app's broadcasts reach them.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(receiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
-		}
+		SysUtils.registerNotExported(this, broadcastReceiver, intentFilter);
 	}
 	/**
 	 * 购物车提交接口返回广播

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.DataSetObserver;
-import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +18,7 @@ import com.renrorio.zxj.activity.GoodsInfoActivity;
 import com.renrorio.zxj.beans.Order;
 import com.renrorio.zxj.db.ShopcarSqliteHelper;
 import com.renrorio.zxj.utils.SharePerfenceUtil;
+import com.renrorio.zxj.utils.SysUtils;
 import com.renrorio.zxj.view.CusGroupListView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -200,19 +200,12 @@ public class ShopcarAdapter extends BaseAdapter {
         myIntentFilter.addAction("shopcar_update");
         // The receivers are not exported (below API 33 by this app's signature permission), so
         // only broadcasts from this app reach them.
-        registerNotExported(mBroadcastReceiver, myIntentFilter);
+        SysUtils.registerNotExported(context, mBroadcastReceiver, myIntentFilter);
         IntentFilter delIntentFilter = new IntentFilter();
         delIntentFilter.addAction("shopcar_del");
-        registerNotExported(delBroadcastReceiver, delIntentFilter);
+        SysUtils.registerNotExported(context, delBroadcastReceiver, delIntentFilter);
     }
     
-    private void registerNotExported(BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            context.registerReceiver(receiver, filter, context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
-        }
-    }
     
     
     private BroadcastReceiver delBroadcastReceiver = new BroadcastReceiver() {

@@ -2,11 +2,14 @@ package com.renrorio.zxj.utils;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 
 import com.renrorio.zxj.activity.LoginActivity;
 
@@ -77,5 +80,16 @@ public class SysUtils {
 				}
 			});
 		builder.create().show();
+	}
+
+	//注册只接收本应用广播的接收者
+	public static void registerNotExported(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+		// Not exported: on API 33 and higher by the flag, below it by a signature permission that
+		// only this app holds, so only this app's broadcasts reach the receiver.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(receiver, filter, context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+		}
 	}
 }
